@@ -1,0 +1,59 @@
+package app.analytics;
+
+import android.os.Bundle;
+
+import connector.AnalyticsConnector;
+
+import events.EventReceiver;
+
+import java.util.Locale;
+
+import logging.SdkLogger;
+
+/**
+ * Routes connector messages by origin. Params whose "_o" equals "clx" go to the crashlytics
+ * receiver and all others go to the default one. An event is dropped if its receiver is unset.
+ */
+class AnalyticsListener implements AnalyticsConnector.Listener {
+    private EventReceiver crashlyticsListener;
+    private EventReceiver defaultListener;
+
+    private static void dispatch(EventReceiver listener, String name, Bundle params) {
+        if (listener == null) {
+            return;
+        }
+        listener.onEvent(name, params);
+    }
+
+    private void dispatchEvent(String name, Bundle params) {
+        boolean isCrashlytics = "clx".equals(params.getString("_o"));
+        dispatch(isCrashlytics ? this.crashlyticsListener : this.defaultListener, name, params);
+    }
+
+    @Override
+    public void onMessage(int id, Bundle bundle) {
+        SdkLogger logger = SdkLogger.getLogger();
+        logger.verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id, bundle));
+        if (bundle == null) {
+            return;
+        }
+        // Messages without a name are ignored. Absent params become an empty Bundle so
+        // dispatchEvent can still read "_o".
+        String string = bundle.getString("name");
+        if (string != null) {
+            Bundle bundle2 = bundle.getBundle("params");
+            if (bundle2 == null) {
+                bundle2 = new Bundle();
+            }
+            dispatchEvent(string, bundle2);
+        }
+    }
+
+    public void setDefaultListener(EventReceiver listener) {
+        this.defaultListener = listener;
+    }
+
+    public void setCrashlyticsListener(EventReceiver listener) {
+        this.crashlyticsListener = listener;
+    }
+}

@@ -1,0 +1,57 @@
+package widget;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+
+/**
+ * Widget that keeps an offscreen bitmap the size of its bounds; callers draw into it through
+ * getCanvas().
+ */
+public class BitmapWidget extends Widget {
+	private Bitmap bitmap;
+	private Canvas canvas;
+	public String label;
+
+	@Override
+	public void drawBackground( Canvas parent ){
+		if( bitmap != null ){
+			parent.drawBitmap( bitmap, getLeft(), getTop(), null );
+		}
+	}
+
+	@Override
+	protected void onBoundsChanged( int left, int top, int width, int height ){
+		// The old bitmap is released before a new one is made, so a resize never keeps two.
+		if( bitmap != null ){
+			bitmap.recycle();
+		}
+
+		// Bitmap.createBitmap rejects a zero size, so an empty widget has no bitmap or canvas.
+		if( width != 0 && height != 0 ){
+			bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+			canvas = new Canvas( bitmap );
+			// A new bitmap starts fully transparent.
+			canvas.drawColor( 0x00000000, PorterDuff.Mode.CLEAR );
+		} else {
+			bitmap = null;
+			canvas = null;
+		}
+	}
+
+	public Bitmap getBitmap(){
+		return bitmap;
+	}
+
+	public Canvas getCanvas(){
+		return canvas;
+	}
+
+	@Override
+	public void recycle(){
+		super.recycle();
+		if( bitmap != null ){
+			bitmap.recycle();
+		}
+	}
+}

@@ -14,7 +14,7 @@ import res.DialogStrings;
 import app.screen2.Screen;
 import app.screen2.ScreenStack;
 
-import logging.Logger;
+import log.Logger;
 
 import net.jallanor.util.dialog.AlertDialogHelper;
 import net.jallanor.util.dialog.NoOpClickListener;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.screen.BaseScreenActivity;
 
-import application.BaseApplication;
+import app.BaseApplication;
 
 import log.Logger;
 
@@ -84,7 +84,7 @@ public class Screen {
 
     public void trackEvent(String eventName) {
         BaseApplication app = (BaseApplication) getHost().getApplication();
-        app.trackEvent(eventName);
+        app.trackScreen(eventName);
     }
 
     public void setHost(BaseScreenActivity host) {

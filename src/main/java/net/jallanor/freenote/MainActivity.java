@@ -62,13 +62,13 @@ public class MainActivity extends BaseScreenActivity {
 			screen = new PlaceholderScreen();
 			break;
 		case 10:
-			screen = new InfoPage();
+			screen = new FolderSelectScreen();
 			break;
 		case 4:
 			screen = new ListPage();
 			break;
 		case 3:
-			screen = new FolderSelectScreen();
+			screen = new InfoPage();
 			break;
 		}
 

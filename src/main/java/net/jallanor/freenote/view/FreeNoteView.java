@@ -29,7 +29,7 @@ import item.NoteItem.ItemFilter;
 import layer.LayerRoot;
 import note.NoteData;
 import note.TouchTool;
-import util.Logger;
+import log.Logger;
 import widget.BitmapWidget;
 import widget.Widget;
 
@@ -129,7 +129,7 @@ public class FreeNoteView  extends NoteBaseView {
 
 		NoteItem titem = new NoteItem(this, f);
 
-		titem.setBitmap(image);
+		titem.setImage(image);
 		titem.setCallback(cb);
 		layers[LayerType.Image.ordinal()].addChild(titem);
 
@@ -405,7 +405,7 @@ public class FreeNoteView  extends NoteBaseView {
 
 			if(bitmap != null) {
 				NoteItem titem = new NoteItem(this, f);
-				titem.setBitmap(bitmap);
+				titem.setImage(bitmap);
 				titem.setBoundsRect(nd.imageBounds.get(i));
 				titem.setCallback(cb);
 				layers[LayerType.Image.ordinal()].addChild(titem);
@@ -445,7 +445,7 @@ public class FreeNoteView  extends NoteBaseView {
 			
 			nd.imageBounds.add(r);
 			
-			Bitmap bitmap = child.getBitmap();
+			Bitmap bitmap = child.getImage();
 			String temp = saveBitmap(bitmap, path, null);
 
 			nd.imageFiles.add(temp);

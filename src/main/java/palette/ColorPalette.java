@@ -1,0 +1,18 @@
+package palette;
+
+import android.content.Context;
+
+/**
+ * Converts the UI's dp sizes to pixels for the context's screen.
+ */
+public class ColorPalette {
+	private final float density;
+
+	public ColorPalette(Context context) {
+		density = context.getResources().getDisplayMetrics().density;
+	}
+
+	public int toPixels(int dp) {
+		return Math.round(dp * density);
+	}
+}

@@ -1,0 +1,7 @@
+package widget;
+
+/**
+ * Listener a Widget holds through setListener.
+ */
+public interface WidgetListener {
+}

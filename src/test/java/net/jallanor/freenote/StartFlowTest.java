@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,9 +25,12 @@ import ads.AdManager;
 import app.menu.InfoPage;
 import app.menu.PlaceholderScreen;
 import app.screen2.Screen;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import home.ListPage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,15 @@ public class StartFlowTest {
         idle();
     }
 
+    private static List<String> screensRecorded(Context context) {
+        List<String> screens = new ArrayList<>();
+        for (Bundle event : FirebaseAnalytics.getInstance(context).getLoggedEvents()) {
+            assertEquals(FirebaseAnalytics.Event.SELECT_CONTENT, event.getString("name"));
+            screens.add(event.getBundle("params").getString(FirebaseAnalytics.Param.ITEM_ID));
+        }
+        return screens;
+    }
+
     @Before
     public void resetAds() {
         AdManager.destroy();
@@ -82,6 +96,7 @@ public class StartFlowTest {
 
         assertTrue(activity.getCurrentScreen() instanceof InfoPage);
         assertEquals(Arrays.asList("init", "showBanner", "onResume"), AdManager.getInstance().getCalls());
+        assertEquals(Arrays.asList("アプリ起動"), screensRecorded(activity));
     }
 
     @Test
@@ -168,6 +183,7 @@ public class StartFlowTest {
         ViewGroup container = activity.findViewById(R.id.activity_main_root);
         assertEquals(1, container.getChildCount());
         assertEquals(activity.getString(R.string.non_screen_msg), ((TextView) container.getChildAt(0)).getText().toString());
+        assertEquals(Arrays.asList("アプリ起動", "Non画面"), screensRecorded(activity));
     }
 
     @Test

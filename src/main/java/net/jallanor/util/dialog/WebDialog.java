@@ -39,7 +39,7 @@ public class WebDialog extends BaseDialog{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(callback!=null)
-							callback.onNegative();
+							callback.onPositive();
 						// The button's click runs before the dismissal, so clearing the listener
 						// here keeps the dismiss callback from firing a second time.
 						setDismissListener(null);
@@ -50,7 +50,7 @@ public class WebDialog extends BaseDialog{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(callback!=null)
-							callback.onPositive();
+							callback.onNegative();
 						setDismissListener(null);
 					}
 			

@@ -36,7 +36,10 @@ import tracking.TrackingMode;
 public class GlBaseViewTest {
     private final List<String> calls = new ArrayList<>();
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-            (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+            (proxy, method, args) -> {
+                calls.add(method.getName());
+                return null;
+            });
     private final GlBaseView view = new GlBaseView(RuntimeEnvironment.getApplication(), null);
 
     /** Counts the render requests that reach GLSurfaceView. */

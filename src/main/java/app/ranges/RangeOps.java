@@ -1,0 +1,7 @@
+package app.ranges;
+
+/**
+ * Base of the range helper classes.
+ */
+class RangeOps {
+}

@@ -1,0 +1,8 @@
+package deferred;
+
+/**
+ * Gives a value that is ready.
+ */
+public interface ValueProvider<T> {
+    T get();
+}

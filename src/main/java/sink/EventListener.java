@@ -1,0 +1,9 @@
+package sink;
+
+import events.EventReceiver;
+
+/**
+ * Listens for analytics events.
+ */
+public interface EventListener extends EventReceiver {
+}

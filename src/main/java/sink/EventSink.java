@@ -1,0 +1,8 @@
+package sink;
+
+/**
+ * Takes listeners for analytics events.
+ */
+public interface EventSink {
+    void addListener(EventListener listener);
+}

@@ -26,11 +26,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.log.Logger;
+import log.Logger;
 import app.util.NameGenerator;
 import app.util.TextFiles;
-import app.document.DocumentState;
-import app.loader.DocumentLoader;
+import item.NoteItem;
+import note.NoteData;
 import app.storage.FolderStorage;
 import app.folder.Folder;
 import app.folder.LocalFolder;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * thumbnail.thumb, and currentFolder is the folder the last save or load used.
  */
 public class FileMenu extends MenuBase {
-    private DocumentLoader.LoadListener loadListener;
+    private NoteItem.ItemCallback loadListener;
     private InfoPage callback2;
     private FolderStorage storage;
     private Folder currentFolder;
@@ -80,7 +80,7 @@ public class FileMenu extends MenuBase {
         try {
             final ParcelFileDescriptor pfd = resolver.openFileDescriptor(item,"w");
             final FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-            getCanvas().exportPng(fos);
+            getCanvas().writePng(fos);
             // The stream is closed before the descriptor it wraps.
             fos.close();
             pfd.close();
@@ -111,7 +111,7 @@ public class FileMenu extends MenuBase {
                     insertPngToMediaStore(fname);
                 } else{
                     final String folder = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES;
-                    getCanvas().saveImage(folder, fname);
+                    getCanvas().saveAsPng(folder, fname);
                 }
                 showProgress(false, R.string.progress_export_title, R.string.progress_export_msg);
             }
@@ -125,7 +125,7 @@ public class FileMenu extends MenuBase {
     private void newDocument()
     {
         currentFolder = null;
-        getCanvas().clearDocument();
+        getCanvas().clearAll();
     }
 
     private void openFolder()
@@ -158,31 +158,31 @@ public class FileMenu extends MenuBase {
                 String json = text.readText(indexFname, "UTF-8");
 
                 try {
-                    DocumentState ds = new DocumentState();
+                    NoteData ds = new NoteData();
                     JSONObject obj = new JSONObject(json);
                     PointF screenBase = getCanvas().getCanvasSize();
                     try {
                         JSONObject screen = obj.getJSONObject("screen");
                         screenBase = getCanvas().getCanvasSize();
-                        // Each axis gets the ratio of saved size to current canvas size, e.g.
-                        // saved width 1080 on a 720-wide canvas gives 1.5. The cast to float keeps
-                        // the division from truncating.
-                        screenBase.x = (float) screen.getInt("width") / screenBase.x;
-                        screenBase.y = (float) screen.getInt("height") / screenBase.y;
+                        // Each axis gets the ratio of current canvas size to saved size, e.g.
+                        // saved width 1080 on a 720-wide canvas gives 0.667. The cast to float
+                        // keeps the division from truncating.
+                        screenBase.x = screenBase.x / (float) screen.getInt("width");
+                        screenBase.y = screenBase.y / (float) screen.getInt("height");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
 
                     try {
                         JSONObject pen = obj.getJSONObject("pen");
-                        ds.penFileName = pen.getString("fileName");
+                        ds.penFile = pen.getString("fileName");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
 
                     try {
                         JSONObject brush = obj.getJSONObject("brush");
-                        ds.brushFileName = brush.getString("fileName");
+                        ds.brushFile = brush.getString("fileName");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
@@ -229,17 +229,17 @@ public class FileMenu extends MenuBase {
                             }
                         }
 
-                        // fileNames and bounds are filled in step, so position i in one matches
-                        // position i in the other.
+                        // imageFiles and imageBounds are filled in step, so position i in one
+                        // matches position i in the other.
                         for(int i = 0; i < or.size(); i++) {
-                            ds.fileNames.add(or.get(i).fileName);
-                            ds.bounds.add(or.get(i).bounds);
+                            ds.imageFiles.add(or.get(i).fileName);
+                            ds.imageBounds.add(or.get(i).bounds);
                         }
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
 
-                    getCanvas().loadDocument(path, ds, loadListener);
+                    getCanvas().loadNote(path, ds, loadListener);
                     showProgress(false, R.string.progress_load_title, R.string.progress_load_msg);
                 } catch(JSONException e) {
                     e.printStackTrace();
@@ -332,21 +332,21 @@ public class FileMenu extends MenuBase {
                     file.mkdir();
                 }
 
-                DocumentState ds = getCanvas().createState(path);
+                NoteData ds = getCanvas().saveNote(path);
                 JSONObject data = new JSONObject();
                 try {
                     JSONArray a = new JSONArray();
-                    for(int i = 0; i < ds.fileNames.size(); i++) {
+                    for(int i = 0; i < ds.imageFiles.size(); i++) {
                         JSONObject obj = new JSONObject();
                         // The index is the list position, so loadFolder's sort restores the same
                         // order.
                         obj.put("index", i);
-                        Rect r = ds.bounds.get(i);
+                        Rect r = ds.imageBounds.get(i);
                         obj.put("top", r.top);
                         obj.put("right", r.right);
                         obj.put("bottom", r.bottom);
                         obj.put("left", r.left);
-                        obj.put("fileName", ds.fileNames.get(i));
+                        obj.put("fileName", ds.imageFiles.get(i));
                         a.put(obj);
                     }
                     data.put("image", a);
@@ -356,7 +356,7 @@ public class FileMenu extends MenuBase {
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("fileName", ds.brushFileName);
+                    obj.put("fileName", ds.brushFile);
                     data.put("brush", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +364,7 @@ public class FileMenu extends MenuBase {
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("fileName", ds.penFileName);
+                    obj.put("fileName", ds.penFile);
                     data.put("pen", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -373,8 +373,8 @@ public class FileMenu extends MenuBase {
                 try {
                     JSONObject obj = new JSONObject();
                     PointF base = getCanvas().getCanvasSize();
-                    // Sizes are stored as whole pixels. loadFolder divides them by the canvas size
-                    // at load time to scale the bounds.
+                    // Sizes are stored as whole pixels. loadFolder divides the canvas size at load
+                    // time by them to scale the bounds.
                     obj.put("width", (int)base.x);
                     obj.put("height", (int)base.y);
                     data.put("screen", obj);
@@ -390,7 +390,7 @@ public class FileMenu extends MenuBase {
                 Bitmap folderBmp = BitmapFactory.decodeResource(r, R.mipmap.folder);
                 // The thumbnail is sized to the folder mipmap, which is the icon size the folder
                 // list works with.
-                getCanvas().saveThumbnail(path, "thumbnail.thumb", folderBmp.getWidth(), folderBmp.getHeight());
+                getCanvas().saveScaled(path, "thumbnail.thumb", folderBmp.getWidth(), folderBmp.getHeight());
                 showProgress(false, R.string.progress_save_title, R.string.progress_save_msg);
             }
         });
@@ -416,7 +416,7 @@ public class FileMenu extends MenuBase {
                     path = getActivity().getCacheDir() + File.separator + "temp";
                     File file = new File(path);
                     if(!file.exists()) {
-                        // The mkdirs result is only logged. saveImage runs even if the directory
+                        // The mkdirs result is only logged. saveAsPng runs even if the directory
                         // could not be made.
                         boolean success = file.mkdirs();
                         Logger.info("doShare mkdirs=" + success);
@@ -425,7 +425,7 @@ public class FileMenu extends MenuBase {
                     path = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES;
                 }
 
-                getCanvas().saveImage(path, fname);
+                getCanvas().saveAsPng(path, fname);
                 File file = new File(path + File.separator + fname);
 
 
@@ -438,7 +438,7 @@ public class FileMenu extends MenuBase {
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.setType("text/plain");
+                intent.setType("image/png");
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 getActivity().startActivity(intent);
             }
@@ -455,7 +455,7 @@ public class FileMenu extends MenuBase {
             View rootView,
             FreeNoteView canvas,
             MenuCallback callback,
-            DocumentLoader.LoadListener loadListener)
+            NoteItem.ItemCallback loadListener)
     {
         super.setup(activity, rootView, canvas, callback);
         this.storage = new FolderStorage(getActivity());

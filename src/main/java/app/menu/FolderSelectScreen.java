@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.log.Logger;
+import log.Logger;
 import net.jallanor.freenote.R;
 import net.jallanor.util.dialog.AlertDialogHelper;
 import net.jallanor.util.dialog.NoOpClickListener;
@@ -65,7 +65,7 @@ public class FolderSelectScreen extends FolderListScreen {
         ArrayList<ListItem> items = new ArrayList<ListItem>();
 
         //　サブフォルダ       Folders
-        String path = this.getStorage().getBasePath();
+        String path = this.storage.getBasePath();
         File[] subFolders = new File(path).listFiles();
         if(subFolders != null) {
             ArrayList<Folder> folders = new ArrayList<Folder>();

@@ -42,7 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -300,6 +302,24 @@ public class DocumentsTest {
         waitForProgress();
         assertArrayEquals(new String[] {"copy", "doc"}, names(base));
         assertEquals(2, index(new File(base, "copy")).getJSONArray("image").length());
+    }
+
+    @Test
+    public void saveWritesEveryImageAndLayerToItsOwnFile() throws Exception {
+        // Small images are written within one millisecond of each other.
+        for(int i = 0; i < 3; i++) {
+            addImage(new Rect(i * 10, 0, i * 10 + 8, 8));
+        }
+        saveNew("many");
+
+        JSONObject index = index(new File(base, "many"));
+        Set<String> files = new HashSet<>();
+        for(int i = 0; i < 3; i++) {
+            files.add(index.getJSONArray("image").getJSONObject(i).getString("fileName"));
+        }
+        files.add(index.getJSONObject("pen").getString("fileName"));
+        files.add(index.getJSONObject("brush").getString("fileName"));
+        assertEquals(5, files.size());
     }
 
     @Test

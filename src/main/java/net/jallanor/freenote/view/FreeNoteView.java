@@ -88,8 +88,9 @@ public class FreeNoteView  extends NoteBaseView {
 
 	/**
 	 * With a null filename, the name is the second-resolution stamp followed by the millisecond
-	 * count. Any exception is printed and swallowed, and the name is returned even if nothing was
-	 * written.
+	 * count, counted on past names already in the folder, since one save writes several files
+	 * within a millisecond. Any exception is printed and swallowed, and the name is returned even
+	 * if nothing was written.
 	 */
 	private String saveBitmap(Bitmap bitmap, String path, String filename) {
 		try {
@@ -98,8 +99,10 @@ public class FreeNoteView  extends NoteBaseView {
 			if(filename == null) {
 				Date date = new Date();
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				String s = df.format(date) + timems;
-				filename = s + ".png";
+				do {
+					String s = df.format(date) + timems++;
+					filename = s + ".png";
+				} while(new File(path, filename).exists());
 			}
 
 			File file = new File(path, filename);

@@ -9,7 +9,6 @@ import java.io.File;
  * Checks the state of the external storage that holds the documents.
  */
 public class StatusChecker {
-    private final Activity activity;
     private final File storage;
     private final String requiredState;
 
@@ -17,7 +16,6 @@ public class StatusChecker {
      * A null storage means the primary external storage, and a null state means MEDIA_MOUNTED.
      */
     public StatusChecker(Activity activity, File storage, String requiredState) {
-        this.activity = activity;
         this.storage = storage;
         this.requiredState = (requiredState != null) ? requiredState : Environment.MEDIA_MOUNTED;
     }

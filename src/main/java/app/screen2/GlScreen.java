@@ -2,6 +2,7 @@ package app.screen2;
 
 import android.media.AudioManager;
 import android.os.Handler;
+import android.view.View;
 
 import gl.GlController;
 import gl.GlScene;
@@ -13,6 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
 import media.AudioHelper;
 
 import net.jallanor.util.view.GlBaseView;
+
+import render.EventListener;
 
 public class GlScreen extends Screen implements GlRenderCallback {
 
@@ -41,6 +44,25 @@ public class GlScreen extends Screen implements GlRenderCallback {
                 glController.setScene(scene);
             }
             glInitialized = true;
+        }
+    }
+
+    /**
+     * A view that is the GL view becomes this screen's, and its first surface set-up builds the
+     * controller.
+     */
+    @Override
+    public void setView(View v) {
+        super.setView(v);
+
+        if (v instanceof GlBaseView) {
+            glView = (GlBaseView) v;
+            glView.setOnEventListener(new EventListener() {
+                @Override
+                public void onSetUp(GL10 gl) {
+                    onGlCreated(gl);
+                }
+            });
         }
     }
 

@@ -212,6 +212,7 @@ public class ColorPickerDialog {
 
                 updateSquareMarker();
                 colorPreview.setBackgroundColor(getColor());
+                updateAlphaBackground();
 
                 return true;
             }

@@ -22,20 +22,29 @@ public class BitmapWidget extends Widget {
 
 	@Override
 	protected void onBoundsChanged( int left, int top, int width, int height ){
-		// The old bitmap is released before a new one is made, so a resize never keeps two.
-		if( bitmap != null ){
-			bitmap.recycle();
+		// A move keeps the bitmap, what is drawn in it and the canvas handed out for it.
+		if( bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height ){
+			return;
 		}
+		Bitmap old = bitmap;
 
 		// Bitmap.createBitmap rejects a zero size, so an empty widget has no bitmap or canvas.
 		if( width != 0 && height != 0 ){
 			bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 			canvas = new Canvas( bitmap );
-			// A new bitmap starts fully transparent.
+			// A new bitmap starts fully transparent, then takes what the old one held.
 			canvas.drawColor( 0x00000000, PorterDuff.Mode.CLEAR );
+			if( old != null ){
+				canvas.drawBitmap( old, 0, 0, null );
+			}
 		} else {
 			bitmap = null;
 			canvas = null;
+		}
+
+		// The old bitmap is released once copied, so a resize keeps only the new one.
+		if( old != null ){
+			old.recycle();
 		}
 	}
 

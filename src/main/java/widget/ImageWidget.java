@@ -67,8 +67,9 @@ public class ImageWidget extends TouchableWidget {
 			int horizontalLeftOffset = 0;
 			int verticalTopOffset = 0;
 
-			// Space left over when the image is scaled to fit the bounds, split in half
-			if( src.bottom < src.right ){
+			// Space left over when the image is scaled to fit the bounds, split in half. An image
+			// wider than the bounds in proportion fits their width, any other fits their height.
+			if( src.bottom * ( bounds.right - bounds.left ) < src.right * ( bounds.bottom - bounds.top ) ){
 				double factor =  (double)( bounds.right - bounds.left ) / (double)src.right;
 				int verticalContentSize = (int)(src.bottom * factor);
 				int size = ( bounds.bottom - bounds.top ) - verticalContentSize;
@@ -134,8 +135,12 @@ public class ImageWidget extends TouchableWidget {
 	public void setImage( Bitmap image ){
 		if( image != null ){
 			// The stored image is an ARGB_4444 mutable copy, so recycle() frees only this copy and
-			// never the caller's bitmap.
+			// never the caller's bitmap; the copy it replaces is freed the same way.
+			Bitmap old = this.image;
 			applyImage( this.image = image.copy( Bitmap.Config.ARGB_4444, true ), true );
+			if( old != null ){
+				old.recycle();
+			}
 		}
 	}
 

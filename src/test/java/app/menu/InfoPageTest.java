@@ -150,6 +150,13 @@ public class InfoPageTest {
     }
 
     @Test
+    public void strokesOutliveAResizeOfTheCanvas() {
+        drag(20, 80, 30);
+        canvas.layout(0, 0, canvas.getWidth() - 10, canvas.getHeight() - 10);
+        assertEquals(Color.RED, layerPixel(LayerType.Pen, 50, 30));
+    }
+
+    @Test
     public void pickedColourAndWidthApplyToTheNextStroke() {
         ColorView colorView = activity.findViewById(R.id.info_page_color_view);
         click(R.id.info_page_color_view);
@@ -197,6 +204,19 @@ public class InfoPageTest {
         click(R.id.info_page_eraser);
         drag(0, 39, 20);
         assertEquals(Color.GREEN, shownPixel(20, 20));
+    }
+
+    @Test
+    public void anImageKeepsItsShapeInBoundsOfAnotherShape() {
+        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        canvas.insertImage(image, null);
+        // Wider than the image in proportion, as a note saved on a canvas of another shape opens.
+        items().get(0).setBounds(0, 0, 100, 20);
+
+        assertEquals(Color.GREEN, shownPixel(50, 10));
+        assertEquals(Color.WHITE, shownPixel(10, 10));
+        assertEquals(Color.WHITE, shownPixel(50, 25));
     }
 
     @Test

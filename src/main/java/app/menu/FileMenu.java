@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,8 +63,8 @@ public class FileMenu extends MenuBase {
 
     /**
      * Adds a PNG row to the primary external Images collection, then writes the canvas PNG through
-     * a "w" file descriptor. I/O exceptions are only printed, and the inserted Uri is returned
-     * either way.
+     * a "w" file descriptor. On an I/O exception the row is deleted again and error 297 is shown;
+     * the inserted Uri is returned either way.
      */
     private Uri insertPngToMediaStore(String fname) {
         final ContentValues values = new ContentValues();
@@ -77,17 +76,14 @@ public class FileMenu extends MenuBase {
         final Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         final ContentResolver resolver = getActivity().getContentResolver();
         final Uri item = resolver.insert(collection, values);
-        try {
-            final ParcelFileDescriptor pfd = resolver.openFileDescriptor(item,"w");
-            final FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+        // The stream is closed before the descriptor it wraps, on error too.
+        try (final ParcelFileDescriptor pfd = resolver.openFileDescriptor(item,"w");
+             final FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
             getCanvas().writePng(fos);
-            // The stream is closed before the descriptor it wraps.
-            fos.close();
-            pfd.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(item, null, null);
+            getCallback().showError(297, R.string.error_dialog_export_error_msg);
         }
         return item;
     }
@@ -315,8 +311,9 @@ public class FileMenu extends MenuBase {
 
     /**
      * Writes index.txt with the image, brush, pen and screen sections, then the thumbnail, on a
-     * worker thread. currentFolder is set here on the calling thread, so a save started right
-     * after already offers overwrite.
+     * worker thread; a layer or image that can't be written shows error 298 and no index.
+     * currentFolder is set here on the calling thread, so a save started right after already
+     * offers overwrite.
      */
     private void saveToFolder(final Folder folder) {
         showProgress(true, R.string.progress_save_title, R.string.progress_save_msg);
@@ -333,6 +330,11 @@ public class FileMenu extends MenuBase {
                 }
 
                 NoteData ds = getCanvas().saveNote(path);
+                if(ds == null) {
+                    showProgress(false, R.string.progress_save_title, R.string.progress_save_msg);
+                    getCallback().showError(298, R.string.error_dialog_write_file_error_msg);
+                    return;
+                }
                 JSONObject data = new JSONObject();
                 try {
                     JSONArray a = new JSONArray();

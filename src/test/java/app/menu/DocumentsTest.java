@@ -338,6 +338,37 @@ public class DocumentsTest {
     }
 
     @Test
+    public void saveShowsErrorAndWritesNoIndexWhenTheFolderIsGone() {
+        saveNew("doc");
+        File doc = new File(base, "doc");
+        for(File file : doc.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(doc.delete());
+        assertTrue(base.delete());
+
+        click(R.id.menu_file_save_image_view);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> title().equals("Error 298"));
+        assertFalse(doc.exists());
+    }
+
+    @Test
+    public void openLoadsTheRestOfANoteWhoseLayerFileIsMissing() throws Exception {
+        drawStroke();
+        addImage(new Rect(50, 50, 80, 70));
+        saveNew("doc");
+        File doc = new File(base, "doc");
+        assertTrue(new File(doc, index(doc).getJSONObject("pen").getString("fileName")).delete());
+        click(R.id.menu_file_new_image_view);
+
+        pickAndLoad(openFolderScreen(), 0);
+        waitForProgress();
+        assertEquals(1, images().size());
+        assertEquals(Color.WHITE, pixel(10, 10));
+    }
+
+    @Test
     public void openRestoresStrokesAndImagesScaledToAnotherCanvasSize() {
         drawStroke();
         Rect saved = new Rect(100, 150, 140, 180);

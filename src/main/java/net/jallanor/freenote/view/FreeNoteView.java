@@ -89,8 +89,8 @@ public class FreeNoteView  extends NoteBaseView {
 	/**
 	 * With a null filename, the name is the second-resolution stamp followed by the millisecond
 	 * count, counted on past names already in the folder, since one save writes several files
-	 * within a millisecond. Any exception is printed and swallowed, and the name is returned even
-	 * if nothing was written.
+	 * within a millisecond. Any exception is printed, and null is returned when nothing was
+	 * written.
 	 */
 	private String saveBitmap(Bitmap bitmap, String path, String filename) {
 		try {
@@ -114,6 +114,7 @@ public class FreeNoteView  extends NoteBaseView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return filename;
@@ -384,10 +385,12 @@ public class FreeNoteView  extends NoteBaseView {
 			canvas = layers[LayerType.Pen.ordinal()].getCanvas();
 			
 			// Each layer is cleared first, so the loaded strokes replace the current ones instead
-			// of adding to them.
+			// of adding to them. A layer file that can't be read leaves its layer empty.
 			canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			
-			canvas.drawBitmap(bitmapPen, 0, 0, basePaint);
+			if(bitmapPen != null) {
+				canvas.drawBitmap(bitmapPen, 0, 0, basePaint);
+			}
 		}
 		
 		Bitmap bitmapBrush = BitmapFactory.decodeFile(dirPath + File.separator + nd.brushFile, options);
@@ -395,7 +398,9 @@ public class FreeNoteView  extends NoteBaseView {
 			canvas = layers[LayerType.Brush.ordinal()].getCanvas();
 			
 			canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
-			canvas.drawBitmap(bitmapBrush, 0, 0, basePaint);
+			if(bitmapBrush != null) {
+				canvas.drawBitmap(bitmapBrush, 0, 0, basePaint);
+			}
 		}
 		
 
@@ -436,7 +441,8 @@ public class FreeNoteView  extends NoteBaseView {
 	/**
 	 * Writes every image item, then the brush layer, then the pen layer as separate PNGs with
 	 * generated names. Every child of the Image layer must be a NoteItem. Bounds and file names
-	 * are added at the same index so loadNote can pair them.
+	 * are added at the same index so loadNote can pair them. Returns null when a file could not be
+	 * written.
 	 */
 	public NoteData saveNote(String path) {
 		NoteData nd = new NoteData();
@@ -466,6 +472,9 @@ public class FreeNoteView  extends NoteBaseView {
 			nd.penFile = temp;
 		}
 
+		if(nd.imageFiles.contains(null) || nd.brushFile == null || nd.penFile == null) {
+			return null;
+		}
 		return nd;
 	}
 

@@ -362,13 +362,13 @@ public class ScreenStack {
     }
 
     /**
-     * If the new screen's canGoBack is true, it takes over the top entry's existing view and
-     * requestCode through onViewCreated. Otherwise the top entry is destroyed, removed and
-     * replaced by a new one.
+     * If the new screen's canGoBack is true and there is a top entry, it takes over that entry's
+     * existing view and requestCode through onViewCreated. Otherwise the top entry, if any, is
+     * destroyed, removed and replaced by a new one.
      */
     public void replace(Screen screen, Object key) {
         int requestCode = 0;
-        boolean backToSkip = screen.canGoBack();
+        boolean backToSkip = screen.canGoBack() && peekEntry() != null;
 
         if (backToSkip) {
             // This path needs a top entry, because its view is reused.

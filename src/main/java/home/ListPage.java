@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.screen2.Screen;
+import app.screen.Screen;
 import net.jallanor.freenote.R;
 import permission.PermissionChecker;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.screen2.Screen;
+import app.screen.Screen;
 import net.jallanor.freenote.R;
 
 /**

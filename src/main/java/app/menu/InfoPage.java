@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.screen2.Screen;
+import app.screen.Screen;
 import item.NoteItem;
 import log.Logger;
 import net.jallanor.freenote.R;

@@ -3,7 +3,7 @@ package app.menu;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.screen2.GlScreen;
+import app.screen.GlScreen;
 import net.jallanor.freenote.R;
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.screen2.Screen;
+import app.screen.Screen;
 import net.jallanor.freenote.R;
 import net.jallanor.freenote.view.FreeNoteView;
 

@@ -2,7 +2,7 @@ package app.result;
 
 import app.folder.Folder;
 import app.mode.ScreenMode;
-import app.screen2.Screen;
+import app.screen.Screen;
 
 /**
  * What a folder screen hands back to the screen below it: the chosen folder, with the screen and

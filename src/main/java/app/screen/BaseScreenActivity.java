@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 
 import res.DialogStrings;
 
-import app.screen2.Screen;
-import app.screen2.ScreenStack;
-
 import log.Logger;
 
 import net.jallanor.util.dialog.AlertDialogHelper;

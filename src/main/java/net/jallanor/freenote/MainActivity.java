@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import app.screen.BaseScreenActivity;
 
-import app.screen2.Screen;
+import app.screen.Screen;
 
 import permission.PermissionChecker;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import ads.AdManager;
 import app.menu.InfoPage;
 import app.menu.PlaceholderScreen;
-import app.screen2.Screen;
+import app.screen.Screen;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import home.ListPage;
 

@@ -1,4 +1,4 @@
-package app.screen2;
+package app.screen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-
-import app.screen.BaseScreenActivity;
 
 import app.BaseApplication;
 

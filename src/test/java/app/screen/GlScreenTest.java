@@ -1,4 +1,4 @@
-package app.screen2;
+package app.screen;
 
 import static org.junit.Assert.assertTrue;
 

@@ -1,4 +1,4 @@
-package app.screen2;
+package app.screen;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-
-import app.screen.BaseScreenActivity;
 
 import log.Logger;
 

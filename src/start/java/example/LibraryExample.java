@@ -23,8 +23,8 @@ import com.google.android.gms.internal.ads.o00;
 import com.google.android.gms.internal.ads.wo0;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import connector.AnalyticsConnector;
-import deferred.DeferredValue;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
@@ -65,10 +65,11 @@ public class LibraryExample {
     public void run() throws Exception {
         print("1. Analytics bridge");
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
-        DeferredValue<AnalyticsConnector> connector = new DeferredValue<>();
-        AnalyticsBridge bridge = new AnalyticsBridge(connector);
+        // The connector comes later, as the host's component runtime hands it on.
+        List<Deferred.DeferredHandler<AnalyticsConnector>> waiting = new ArrayList<>();
+        AnalyticsBridge bridge = new AnalyticsBridge(waiting::add);
         bridge.createListenerSink().addListener((name, params) -> print("  listener heard " + name + " " + params));
-        connector.supply(analytics);
+        waiting.forEach(handler -> handler.handle(() -> analytics));
         analytics.logEvent("screen_view", new Bundle());
         long start = System.nanoTime();
         bridge.createEventLogger().logEvent("crash_report", new Bundle());

@@ -2,10 +2,9 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
-
-import deferred.DeferredValue;
-import deferred.ValueProvider;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import events.ConnectorEventLogger;
 import events.EventDispatcher;
@@ -27,7 +26,7 @@ import sink.PendingEventSink;
 // 在 AnalyticsConnector 可用后注册监听器，并转发分析事件。
 public class AnalyticsBridge {
 
-    private final DeferredValue<AnalyticsConnector> analyticsProvider;
+    private final Deferred<AnalyticsConnector> analyticsProvider;
 
     private volatile EventSink eventSink;
 
@@ -39,11 +38,11 @@ public class AnalyticsBridge {
 
     private volatile EventLogger eventLogger;
 
-    public AnalyticsBridge(DeferredValue<AnalyticsConnector> analyticsProvider) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> analyticsProvider) {
         this(analyticsProvider, new PendingEventSink(), new UnavailableEventLogger());
     }
 
-    public AnalyticsBridge(DeferredValue<AnalyticsConnector> analyticsProvider, EventSink eventSink, EventLogger eventLogger) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> analyticsProvider, EventSink eventSink, EventLogger eventLogger) {
         this.analyticsProvider = analyticsProvider;
         this.eventSink = eventSink;
         this.pendingListeners = new ArrayList<>();
@@ -73,11 +72,11 @@ public class AnalyticsBridge {
         }
     }
 
-    private void onConnectorAvailable(ValueProvider provider) {
+    private void onConnectorAvailable(Provider<AnalyticsConnector> provider) {
         SdkLogger logger = SdkLogger.getLogger();
         logger.debug("AnalyticsConnector now available.");
 
-        AnalyticsConnector connector = (AnalyticsConnector) provider.get();
+        AnalyticsConnector connector = provider.get();
         ConnectorEventLogger analyticsEventLogger = new ConnectorEventLogger(connector);
         AnalyticsListener analyticsListener = new AnalyticsListener();
 
@@ -106,12 +105,12 @@ public class AnalyticsBridge {
         }
     }
 
-    private static AnalyticsConnector.ListenerHandle registerCrashlyticsListener(AnalyticsConnector connector, AnalyticsListener listener) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector connector, AnalyticsListener listener) {
         // Tries the "clx" origin first and falls back to "crash"; null means both were refused.
-        AnalyticsConnector.ListenerHandle registration = connector.registerListener("clx", listener);
+        AnalyticsConnector.AnalyticsConnectorHandle registration = connector.registerAnalyticsConnectorListener("clx", listener);
         if (registration == null) {
             SdkLogger.getLogger().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-            registration = connector.registerListener("crash", listener);
+            registration = connector.registerAnalyticsConnectorListener("crash", listener);
             if (registration != null) {
                 SdkLogger.getLogger().warn("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }

@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import events.EventReceiver;
 
@@ -14,7 +14,7 @@ import logging.SdkLogger;
  * Routes connector messages by origin. Params whose "_o" equals "clx" go to the crashlytics
  * receiver and all others go to the default one. An event is dropped if its receiver is unset.
  */
-class AnalyticsListener implements AnalyticsConnector.Listener {
+class AnalyticsListener implements AnalyticsConnector.AnalyticsConnectorListener {
     private EventReceiver crashlyticsListener;
     private EventReceiver defaultListener;
 
@@ -31,7 +31,7 @@ class AnalyticsListener implements AnalyticsConnector.Listener {
     }
 
     @Override
-    public void onMessage(int id, Bundle bundle) {
+    public void onMessageTriggered(int id, Bundle bundle) {
         SdkLogger logger = SdkLogger.getLogger();
         logger.verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id, bundle));
         if (bundle == null) {

@@ -2,15 +2,15 @@ package app.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import connector.AnalyticsConnector;
-import deferred.DeferredValue;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+
 import events.TimedEventLogger;
 
 import java.util.ArrayList;
@@ -26,12 +26,17 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBridgeTest {
     private final FirebaseAnalytics connector = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
-    private final DeferredValue<AnalyticsConnector> deferred = new DeferredValue<>();
-    private final AnalyticsBridge bridge = new AnalyticsBridge(deferred);
+    private final List<Deferred.DeferredHandler<AnalyticsConnector>> waiting = new ArrayList<>();
+    private final AnalyticsBridge bridge = new AnalyticsBridge(waiting::add);
     private final List<String> heard = new ArrayList<>();
 
     private void listen(AnalyticsBridge to) {
         to.createListenerSink().addListener((name, params) -> heard.add(name + "/" + params.getString("_o")));
+    }
+
+    /** The connector arrives, as the host's component runtime hands it on. */
+    private void supply() {
+        waiting.forEach(handler -> handler.handle(() -> connector));
     }
 
     private boolean logged(String name) {
@@ -45,7 +50,7 @@ public class AnalyticsBridgeTest {
     @Test
     public void listenersAddedBeforeAndAfterTheConnectorHearAppEvents() {
         listen(bridge);
-        deferred.supply(connector);
+        supply();
         listen(bridge);
 
         connector.logEvent("screen", new Bundle());
@@ -58,9 +63,9 @@ public class AnalyticsBridgeTest {
 
     @Test
     public void fallsBackToCrashOriginWhenClxIsTaken() {
-        connector.registerListener("clx", (id, bundle) -> { });
+        connector.registerAnalyticsConnectorListener("clx", (id, bundle) -> { });
         listen(bridge);
-        deferred.supply(connector);
+        supply();
 
         connector.logEvent("screen", null);
         bridge.createEventLogger().logEvent("crash", null);
@@ -71,10 +76,10 @@ public class AnalyticsBridgeTest {
 
     @Test
     public void staysPendingWhenBothOriginsAreRefused() {
-        connector.registerListener("clx", (id, bundle) -> { });
-        connector.registerListener("crash", (id, bundle) -> { });
+        connector.registerAnalyticsConnectorListener("clx", (id, bundle) -> { });
+        connector.registerAnalyticsConnectorListener("crash", (id, bundle) -> { });
         listen(bridge);
-        deferred.supply(connector);
+        supply();
 
         connector.logEvent("screen", new Bundle());
         bridge.createEventLogger().logEvent("crash", new Bundle());
@@ -84,16 +89,13 @@ public class AnalyticsBridgeTest {
     }
 
     @Test
-    public void valueSuppliedEarlierIsHandedOnAtOnceAndOnlyOnce() {
-        DeferredValue<AnalyticsConnector> ready = new DeferredValue<>();
-        ready.supply(connector);
-        AnalyticsBridge late = new AnalyticsBridge(ready);
+    public void connectorThatIsThereAlreadyIsUsedAtOnce() {
+        AnalyticsBridge late = new AnalyticsBridge(handler -> handler.handle(() -> connector));
         listen(late);
 
         connector.logEvent("screen", new Bundle());
 
         assertEquals(List.of("screen/app"), heard);
-        assertThrows(IllegalStateException.class, () -> ready.supply(connector));
     }
 
     @Test

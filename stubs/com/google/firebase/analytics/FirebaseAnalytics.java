@@ -4,13 +4,14 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The application's analytics service. It keeps every event logged, the app's own under the "app"
@@ -37,7 +38,7 @@ public final class FirebaseAnalytics implements AnalyticsConnector {
     private static FirebaseAnalytics instance;
 
     private final Context application;
-    private final Map<String, Listener> listeners = new LinkedHashMap<>();
+    private final Map<String, AnalyticsConnectorListener> listeners = new LinkedHashMap<>();
     private final List<Bundle> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics(Context application) {
@@ -64,26 +65,73 @@ public final class FirebaseAnalytics implements AnalyticsConnector {
         message.putString("name", name);
         message.putBundle("params", sent);
         int id;
-        List<Listener> targets;
+        List<AnalyticsConnectorListener> targets;
         synchronized (this) {
             loggedEvents.add(message);
             id = loggedEvents.size();
             targets = new ArrayList<>(listeners.values());
         }
         // Delivered outside the lock, so a listener may log in turn.
-        for (Listener listener : targets) {
-            listener.onMessage(id, message);
+        for (AnalyticsConnectorListener listener : targets) {
+            listener.onMessageTriggered(id, message);
         }
     }
 
     @Override
-    public synchronized ListenerHandle registerListener(String origin, Listener listener) {
+    public synchronized AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin,
+            AnalyticsConnectorListener listener) {
         if (listeners.containsKey(origin)) {
             return null;
         }
         listeners.put(origin, listener);
-        return new ListenerHandle() {
+        return new AnalyticsConnectorHandle() {
+            @Override
+            public void registerEventNames(Set<String> eventNames) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void unregister() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void unregisterEventNames() {
+                throw new UnsupportedOperationException();
+            }
         };
+    }
+
+    // The app calls none of the connector's user property members.
+
+    @Override
+    public int getMaxUserProperties(String origin) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ConditionalUserProperty> getConditionalUserProperties(String origin, String namePrefix) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Map<String, Object> getUserProperties(boolean includeInternal) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void clearConditionalUserProperty(String name, String expression, Bundle params) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void setConditionalUserProperty(ConditionalUserProperty property) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void setUserProperty(String origin, String name, Object value) {
+        throw new UnsupportedOperationException();
     }
 
     /**

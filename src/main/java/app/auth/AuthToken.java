@@ -1,6 +1,7 @@
 package app.auth;
 
-import util.ObjectHelper;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 /**
  * Value type: equality and hash depend only on the token string.
@@ -17,17 +18,17 @@ public class AuthToken {
         if (!(obj instanceof AuthToken)) {
             return false;
         }
-        return ObjectHelper.equal(this.token, ((AuthToken) obj).token);
+        return Objects.equal(this.token, ((AuthToken) obj).token);
     }
 
     @Override
     public int hashCode() {
-        return ObjectHelper.hashCode(this.token);
+        return Objects.hashCode(this.token);
     }
 
     @Override
     public String toString() {
-        return ObjectHelper.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("token", this.token)
                 .toString();
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,8 +22,6 @@ import media.ImagePickerHelper;
 
 import net.jallanor.util.dialog.AlertDialogHelper;
 import net.jallanor.util.dialog.NoOpClickListener;
-
-import prefs.DefaultPreferences;
 
 import res.DialogStrings;
 
@@ -168,7 +167,7 @@ public class Screen {
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 BaseScreenActivity host = getHost();
-                SharedPreferences pref = DefaultPreferences.get(host);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(host);
                 // The capture URI is read from default preferences, not from data. It must be
                 // stored under this key before request 2 starts.
                 String uriString = pref.getString("KEY_REQUEST_IMAGE_CAPTURE", "");

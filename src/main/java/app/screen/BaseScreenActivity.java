@@ -9,10 +9,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import res.DialogStrings;
-
 import log.Logger;
 
+import net.jallanor.freenote.R;
 import net.jallanor.util.dialog.AlertDialogHelper;
 import net.jallanor.util.dialog.NoOpClickListener;
 
@@ -95,12 +94,12 @@ public abstract class BaseScreenActivity extends Activity {
 
 	protected void showExitDialog() {
 		AlertDialogHelper helper = new AlertDialogHelper(this);
-		helper.showTwoButtonDialog(DialogStrings.exitTitle, DialogStrings.exitMessage,DialogStrings.ok, new DialogInterface.OnClickListener() {
+		helper.showTwoButtonDialog(R.string.dialog_exit_title, R.string.dialog_exit_msg,R.string.common_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				BaseScreenActivity.this.finish();
 			}			
-		}, DialogStrings.cancel, new NoOpClickListener());
+		}, R.string.common_cancel, new NoOpClickListener());
 		helper.show();
 	}
 

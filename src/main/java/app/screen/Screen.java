@@ -20,10 +20,9 @@ import log.Logger;
 
 import media.ImagePickerHelper;
 
+import net.jallanor.freenote.R;
 import net.jallanor.util.dialog.AlertDialogHelper;
 import net.jallanor.util.dialog.NoOpClickListener;
-
-import res.DialogStrings;
 
 /**
  * Base for stacked screens. The state field follows NON, CREATE, CREATE_VIEW, RESUME, PAUSE,
@@ -105,7 +104,7 @@ public class Screen {
             public void run() {
                 if (!getHost().isFinishing()) {
                     AlertDialogHelper helper = new AlertDialogHelper(getHost());
-                    helper.showSimpleDialog(title, message, DialogStrings.BUTTON_TEXT, new NoOpClickListener());
+                    helper.showSimpleDialog(title, message, R.string.common_ok, new NoOpClickListener());
                     helper.show();
                 }
             }
@@ -113,7 +112,7 @@ public class Screen {
     }
 
     protected void showMessage(int message) {
-        showDialog(DialogStrings.TITLE_TEXT, message);
+        showDialog(R.string.dialog_message_title, message);
     }
 
     public void pickImage() {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class FileMenu extends MenuBase {
     private NoteItem.ItemCallback loadListener;
-    private InfoPage callback2;
+    private InfoPage screen;
     private FolderStorage storage;
     private Folder currentFolder;
 
@@ -128,7 +128,7 @@ public class FileMenu extends MenuBase {
     {
         // Result code 100 is the one handleResult matches, and it then calls loadFolder with the
         // chosen folder.
-        callback2.navigateWithResult(10,
+        screen.navigateWithResult(10,
                 new ScreenArgs(ScreenMode.SELECT_FOLDER, false),
                 100);
     }
@@ -453,7 +453,7 @@ public class FileMenu extends MenuBase {
      */
     public void bindViews(
             Activity activity,
-            InfoPage callback2,
+            InfoPage screen,
             View rootView,
             FreeNoteView canvas,
             MenuCallback callback,
@@ -462,7 +462,7 @@ public class FileMenu extends MenuBase {
         super.setup(activity, rootView, canvas, callback);
         this.storage = new FolderStorage(getActivity());
         this.loadListener = loadListener;
-        this.callback2 = callback2;
+        this.screen = screen;
 
         // 新規
         ImageView newButton = rootView.findViewById(R.id.menu_file_new_image_view);

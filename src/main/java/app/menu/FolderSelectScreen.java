@@ -245,7 +245,7 @@ public class FolderSelectScreen extends FolderListScreen {
                 resID = R.string.screen_folder_select_title;
                 break;
         }
-        return getString2(resID);
+        return getString(resID);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class FolderSelectScreen extends FolderListScreen {
         this.storage = new FolderStorage(getHost());
         // Half the width of the folder mipmap.
         this.thumbWidth = folderBase.getWidth() / 2;
-        this.selectedColor = getColor2(R.color.colorSelect);
+        this.selectedColor = getColor(R.color.colorSelect);
         // The mode is read only from a ScreenArgs argument. Otherwise request stays unset and an
         // error is logged.
         if (arg != null && arg instanceof ScreenArgs) {

@@ -141,7 +141,7 @@ public class InfoPage extends Screen implements MenuCallback, NoteItem.ItemCallb
             public void run() {
                 AlertDialogHelper helper = new AlertDialogHelper(getHost());
                 helper.createMessageDialog(getHost().getString(R.string.error_dialog_code_title, code),
-                        getString2(messageId), getString2(R.string.common_ok), new NoOpClickListener(),
+                        getString(messageId), getString(R.string.common_ok), new NoOpClickListener(),
                         null, null, null, null);
                 helper.show();
             }

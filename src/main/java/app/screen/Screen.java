@@ -125,7 +125,7 @@ public class Screen {
         return host;
     }
 
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         // Resources.getColor(int) is deprecated from API 23, hence the split.
         if (Build.VERSION.SDK_INT >= 23) {
             return ContextCompat.getColor(host, resId);
@@ -142,7 +142,7 @@ public class Screen {
         return state;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return host.getString(resId);
     }
 

@@ -17,12 +17,8 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean nonEmpty = true;
-        if (step > 0 ? first > last : first < last) {
-            nonEmpty = false;
-        }
-        this.hasMore = nonEmpty;
-        this.next = !nonEmpty ? last : first;
+        this.hasMore = step > 0 ? first <= last : first >= last;
+        this.next = hasMore ? first : last;
     }
 
     @Override
@@ -41,7 +37,7 @@ public final class IntProgressionIterator extends IntIterator {
         return value;
     }
 
-    @Override // java.util.Iterator
+    @Override
     public boolean hasNext() {
         return this.hasMore;
     }

@@ -1,9 +1,7 @@
 package app.ranges;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class IntRange extends IntProgression {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Canonical empty range, with the start above the end.
      */
@@ -12,40 +10,25 @@ public final class IntRange extends IntProgression {
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public IntRange(int start, int endInclusive) {
         super(start, endInclusive, 1);
     }
 
-    @Override // app.ranges.IntProgression
+    @Override
     public boolean equals(Object obj) {
-        boolean equal;
         if (obj instanceof IntRange) {
             // All empty ranges are equal whatever their bounds, so 5..2 equals 1..0. hashCode
             // returns -1 for every one of them to match.
-            if (isEmpty() && ((IntRange) obj).isEmpty()) {
-                equal = true;
-            } else {
-                int first = getFirst();
-                IntRange intRange = (IntRange) obj;
-                equal = false;
-                if (first == intRange.getFirst()) {
-                    if (getLast() == intRange.getLast()) {
-                        equal = true;
-                    }
-                }
-            }
-            return equal;
+            IntRange other = (IntRange) obj;
+            return (isEmpty() && other.isEmpty())
+                    || (getFirst() == other.getFirst() && getLast() == other.getLast());
         }
         return false;
     }
 
-    @Override // app.ranges.IntProgression
+    @Override
     public int hashCode() {
         if (isEmpty()) {
             return -1;
@@ -54,12 +37,12 @@ public final class IntRange extends IntProgression {
         return (getFirst() * 31) + getLast();
     }
 
-    @Override // app.ranges.IntProgression
+    @Override
     public boolean isEmpty() {
         return getFirst() > getLast();
     }
 
-    @Override // app.ranges.IntProgression
+    @Override
     public String toString() {
         return getFirst() + ".." + getLast();
     }

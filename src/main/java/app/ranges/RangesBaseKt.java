@@ -26,13 +26,8 @@ class RangesBaseKt extends RangeOps {
      */
     public static int coerceInInt(int value, int minimum, int maximum) {
         if (minimum > maximum) {
-            StringBuilder message = new StringBuilder();
-            message.append("Cannot coerce value to an empty range: maximum ");
-            message.append(maximum);
-            message.append(" is less than minimum ");
-            message.append(minimum);
-            message.append('.');
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException(
+                    "Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
         }
         return value < minimum ? minimum : value > maximum ? maximum : value;
     }

@@ -13,7 +13,6 @@ import events.TimedEventLogger;
 import events.UnavailableEventLogger;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,7 +76,7 @@ public class AnalyticsBridge {
         logger.debug("AnalyticsConnector now available.");
 
         AnalyticsConnector connector = provider.get();
-        ConnectorEventLogger analyticsEventLogger = new ConnectorEventLogger(connector);
+        ConnectorEventLogger connectorLogger = new ConnectorEventLogger(connector);
         AnalyticsListener analyticsListener = new AnalyticsListener();
 
         // If neither origin registers, the pending sink and the unavailable logger stay in place
@@ -88,20 +87,19 @@ public class AnalyticsBridge {
         }
 
         logger.debug("Registered Firebase Analytics listener.");
-        EventDispatcher analyticsEventSink = new EventDispatcher();
+        EventDispatcher dispatcher = new EventDispatcher();
 
-        TimedEventLogger analyticsEventLogger2 = new TimedEventLogger(analyticsEventLogger, 500, TimeUnit.MILLISECONDS);
+        TimedEventLogger timedLogger = new TimedEventLogger(connectorLogger, 500, TimeUnit.MILLISECONDS);
         // Replay the queued listeners, then publish the new sink and logger. The fields are
         // volatile, so logEvent sees the swap without locking.
         synchronized (this) {
-            Iterator<EventListener> it = pendingListeners.iterator();
-            while (it.hasNext()) {
-                analyticsEventSink.addListener(it.next());
+            for (EventListener listener : pendingListeners) {
+                dispatcher.addListener(listener);
             }
-            analyticsListener.setDefaultListener(analyticsEventSink);
-            analyticsListener.setCrashlyticsListener(analyticsEventLogger2);
-            eventSink = analyticsEventSink;
-            eventLogger = analyticsEventLogger2;
+            analyticsListener.setDefaultListener(dispatcher);
+            analyticsListener.setCrashlyticsListener(timedLogger);
+            eventSink = dispatcher;
+            eventLogger = timedLogger;
         }
     }
 

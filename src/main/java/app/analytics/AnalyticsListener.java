@@ -39,13 +39,13 @@ class AnalyticsListener implements AnalyticsConnector.AnalyticsConnectorListener
         }
         // Messages without a name are ignored. Absent params become an empty Bundle so
         // dispatchEvent can still read "_o".
-        String string = bundle.getString("name");
-        if (string != null) {
-            Bundle bundle2 = bundle.getBundle("params");
-            if (bundle2 == null) {
-                bundle2 = new Bundle();
+        String name = bundle.getString("name");
+        if (name != null) {
+            Bundle params = bundle.getBundle("params");
+            if (params == null) {
+                params = new Bundle();
             }
-            dispatchEvent(string, bundle2);
+            dispatchEvent(name, params);
         }
     }
 

@@ -3,6 +3,7 @@ package app.screen;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -224,7 +225,7 @@ public abstract class BaseScreenActivity extends Activity {
 		// Cleared so every later onResume resumes the current screen.
 		newScreenPending = false;
 		// 这些恢复标志需要重新显示当前界面
-		if((restoreFlags & 0x480) != 0)
+		if((restoreFlags & (ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE)) != 0)
 			mgr.showCurrent();
 		// Restore flags act on the first resume after onCreate only.
 		restoreFlags = 0;

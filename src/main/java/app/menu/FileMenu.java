@@ -161,10 +161,9 @@ public class FileMenu extends MenuBase {
                         JSONObject screen = obj.getJSONObject("screen");
                         screenBase = getCanvas().getCanvasSize();
                         // Each axis gets the ratio of current canvas size to saved size, e.g.
-                        // saved width 1080 on a 720-wide canvas gives 0.667. The cast to float
-                        // keeps the division from truncating.
-                        screenBase.x = screenBase.x / (float) screen.getInt("width");
-                        screenBase.y = screenBase.y / (float) screen.getInt("height");
+                        // saved width 1080 on a 720-wide canvas gives 0.667.
+                        screenBase.x = screenBase.x / screen.getInt("width");
+                        screenBase.y = screenBase.y / screen.getInt("height");
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
@@ -193,10 +192,10 @@ public class FileMenu extends MenuBase {
                             Rect r = new Rect();
                             // Each saved edge is multiplied by its axis factor, and the cast to
                             // int truncates the result.
-                            r.top = (int)((float)item.getInt("top") * screenBase.y);
-                            r.right = (int)((float)item.getInt("right") * screenBase.x);
-                            r.bottom = (int)((float)item.getInt("bottom") * screenBase.y);
-                            r.left = (int)((float)item.getInt("left") * screenBase.x);
+                            r.top = (int)(item.getInt("top") * screenBase.y);
+                            r.right = (int)(item.getInt("right") * screenBase.x);
+                            r.bottom = (int)(item.getInt("bottom") * screenBase.y);
+                            r.left = (int)(item.getInt("left") * screenBase.x);
                             img.bounds = r;
                             img.index = item.getInt("index");
                             images.add(img);
@@ -204,32 +203,32 @@ public class FileMenu extends MenuBase {
 
                         // 昇順に並べる。
                         // リストに途中に挿入するようにする。
-                        ArrayList<ImageItem> or = new ArrayList<>();
+                        ArrayList<ImageItem> sorted = new ArrayList<>();
                         // Insertion sort by the saved index into ascending order. The loop breaks
                         // only on a strictly greater index, so entries with equal index keep their
                         // file order.
                         for(int i = 0; i < images.size(); i++) {
-                            ImageItem lastImg = images.get(i);
+                            ImageItem image = images.get(i);
                             int n = 0;
-                            for(n = 0; n < or.size(); n++) {
-                                if(or.get(n).index > lastImg.index) {
+                            for(n = 0; n < sorted.size(); n++) {
+                                if(sorted.get(n).index > image.index) {
                                     break;
                                 }
                             }
                             // n equal to the size means no larger index was found, so the item
                             // goes at the end.
-                            if(n == or.size()) {
-                                or.add(lastImg);
+                            if(n == sorted.size()) {
+                                sorted.add(image);
                             } else {
-                                or.add(n, lastImg);
+                                sorted.add(n, image);
                             }
                         }
 
                         // imageFiles and imageBounds are filled in step, so position i in one
                         // matches position i in the other.
-                        for(int i = 0; i < or.size(); i++) {
-                            ds.imageFiles.add(or.get(i).fileName);
-                            ds.imageBounds.add(or.get(i).bounds);
+                        for(int i = 0; i < sorted.size(); i++) {
+                            ds.imageFiles.add(sorted.get(i).fileName);
+                            ds.imageBounds.add(sorted.get(i).bounds);
                         }
                     } catch(JSONException e) {
                         e.printStackTrace();
@@ -516,18 +515,18 @@ public class FileMenu extends MenuBase {
      */
     public boolean handleResult(int requestID, Object result)
     {
-        boolean f = false;
+        boolean handled = false;
 
         switch(requestID) {
             case 100:
                 FolderResult folderResult = (FolderResult)result;
                 Folder folder = folderResult.getFolder();
                 loadFolder(folder);
-                f = true;
+                handled = true;
                 break;
         }
 
-        return f;
+        return handled;
     }
 
     /**
@@ -544,9 +543,9 @@ public class FileMenu extends MenuBase {
                         progressDialog.dismiss();
                     }
                     progressDialog = new ProgressDialogHelper(getActivity());
-                    String exportTitle = getActivity().getString(titleID);
-                    String exportMessage = getActivity().getString(messageID);
-                    progressDialog.createSpinnerDialog(exportTitle, exportMessage);
+                    String title = getActivity().getString(titleID);
+                    String message = getActivity().getString(messageID);
+                    progressDialog.createSpinnerDialog(title, message);
                     progressDialog.show();
                 } else {
                     if (progressDialog != null) {

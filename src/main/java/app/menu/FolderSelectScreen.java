@@ -78,12 +78,12 @@ public class FolderSelectScreen extends FolderListScreen {
 
             for(int i = 0; i < folders.size(); i++) {
                 Folder folder = folders.get(i);
-                Bitmap thumbObj = BitmapFactory.decodeFile(folder.getPath() + File.separator + "thumbnail.thumb");
+                Bitmap thumbnail = BitmapFactory.decodeFile(folder.getPath() + File.separator + "thumbnail.thumb");
                 // サムネイルがない場合デフォルトを使う
-                if(thumbObj == null) {
-                    thumbObj = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                if(thumbnail == null) {
+                    thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 }
-                items.add(new FolderItem(i, thumbObj, folder.getName(), null, folder, 0, null));
+                items.add(new FolderItem(i, thumbnail, folder.getName(), null, folder, 0, null));
             }
         }
         return items;
@@ -221,7 +221,7 @@ public class FolderSelectScreen extends FolderListScreen {
                 if (item instanceof FolderItem) {
                     FolderItem folderItem = (FolderItem) item;
                     Folder folder = folderItem.getFolder();
-                    launch(new FolderResult(FolderSelectScreen.this, request.getMode(), folder));
+                    finishWithResult(new FolderResult(FolderSelectScreen.this, request.getMode(), folder));
                 }else{
                     Logger.error("クラス未定はおかしい");
                 }

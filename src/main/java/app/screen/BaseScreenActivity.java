@@ -61,7 +61,7 @@ public abstract class BaseScreenActivity extends Activity {
 
     }
 
-    public void pushScreen(final int screenId, final Object arg,final int flags){
+    public void pushScreen(final int screenId, final Object arg,final int requestCode){
         // The screen is created, given this activity as host and pushed later, on the handler's
         // looper.
         uiHandler.post(new Runnable(){
@@ -69,7 +69,7 @@ public abstract class BaseScreenActivity extends Activity {
             public void run() {
                 Screen screen = createScreen(screenId);
                 screen.setHost(BaseScreenActivity.this);
-                mgr.push(screen,arg,flags);
+                mgr.push(screen,arg,requestCode);
             }
         });
 

@@ -37,9 +37,9 @@ public class Screen {
     ScreenState state = ScreenState.NON;
 
     /**
-     * Lets launch and navigateWithResult run at most once until onPause clears it.
+     * Lets finishWithResult and navigateWithResult run at most once until onPause clears it.
      */
-    boolean initialized = false;
+    boolean navigationPending = false;
 
     public enum ScreenState {
         NON,
@@ -58,19 +58,19 @@ public class Screen {
         Logger.debug("onStop");
     }
 
-    public void launch(Object screenMessage) {
-        if (!initialized) {
-            // The message is dispatched before the host pops this screen.
-            attach(screenMessage);
+    public void finishWithResult(Object result) {
+        if (!navigationPending) {
+            // The result is dispatched before the host pops this screen.
+            setResult(result);
             host.popScreen();
-            initialized = true;
+            navigationPending = true;
         }
     }
 
-    public void navigateWithResult(int screen, Object message, int result) {
-        if (!initialized) {
-            host.pushScreen(screen, message, result);
-            initialized = true;
+    public void navigateWithResult(int screen, Object message, int requestCode) {
+        if (!navigationPending) {
+            host.pushScreen(screen, message, requestCode);
+            navigationPending = true;
         }
     }
 
@@ -87,8 +87,8 @@ public class Screen {
         this.host = host;
     }
 
-    public void attach(Object message) {
-        host.dispatchMessage(message);
+    public void setResult(Object result) {
+        host.dispatchMessage(result);
     }
 
     public void setView(View v) {
@@ -260,8 +260,8 @@ public class Screen {
         }
         state = ScreenState.PAUSE;
 
-        // Re-enables launch and navigateWithResult for the next resume.
-        initialized = false;
+        // Re-enables finishWithResult and navigateWithResult for the next resume.
+        navigationPending = false;
 
     }
 

@@ -154,7 +154,7 @@ public class StartFlowTest {
         assertEquals(Screen.ScreenState.PAUSE, page.getState());
         assertEquals(1, container.getChildCount());
 
-        top.launch("done");
+        top.finishWithResult("done");
         idle();
         assertSame(page, activity.getCurrentScreen());
         assertEquals(Screen.ScreenState.RESUME, page.getState());

@@ -7,25 +7,25 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import palette.ColorPalette;
+import util.DpConverter;
 
 /**
  * Draws a single filled rectangle in the paint's color, inset from the view's edges.
  */
 public class ColorView  extends View {
-	private ColorPalette palette;
+	private DpConverter dpConverter;
 	private int inset;
 	
 	private Paint paint = new Paint();
 	
-	private void initPalette() {
-		palette = new ColorPalette(getContext());
-		inset = palette.toPixels(2);
+	private void initInset() {
+		dpConverter = new DpConverter(getContext());
+		inset = dpConverter.toPixels(2);
 	}
 	
 	public ColorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPalette();
+		initInset();
 	}
 	
 	/**

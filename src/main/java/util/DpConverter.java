@@ -1,14 +1,14 @@
-package palette;
+package util;
 
 import android.content.Context;
 
 /**
  * Converts the UI's dp sizes to pixels for the context's screen.
  */
-public class ColorPalette {
+public class DpConverter {
 	private final float density;
 
-	public ColorPalette(Context context) {
+	public DpConverter(Context context) {
 		density = context.getResources().getDisplayMetrics().density;
 	}
 

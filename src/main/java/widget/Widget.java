@@ -116,7 +116,7 @@ public class Widget {
 	 * A negative result is clamped to 0, and a result past the end appends. A child that is not
 	 * present leaves the list unchanged.
 	 */
-	public void reorderChild( Widget child, int decalate ){
+	public void reorderChild( Widget child, int offset ){
 		int chIdx = 0;
 		while( chIdx < children.size() ){
 			if( children.get( chIdx ) == child )
@@ -127,7 +127,7 @@ public class Widget {
 		if( chIdx < children.size() ){
 			children.remove( chIdx );
 
-			chIdx += decalate;
+			chIdx += offset;
 
 			if( chIdx < 0 )
 				chIdx = 0;

@@ -152,10 +152,10 @@ public class InfoPage extends Screen implements MenuCallback, NoteItem.ItemCallb
     public boolean onItemTouched(NoteItem item) {
         switch (toolMenu.getTool()) {
             case UP:
-                canvas.moveItemTo(item, 1);
+                canvas.moveItemBy(item, 1);
                 return false;
             case DOWN:
-                canvas.moveItemTo(item, -1);
+                canvas.moveItemBy(item, -1);
                 return false;
             case DELETE:
                 canvas.removeItem(item);

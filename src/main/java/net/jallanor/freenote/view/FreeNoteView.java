@@ -429,8 +429,8 @@ public class FreeNoteView  extends NoteBaseView {
 	}
 	
 	
-	public void moveItemTo(NoteItem item, int index) {
-        layers[LayerType.Image.ordinal()].reorderChild(item, index);
+	public void moveItemBy(NoteItem item, int offset) {
+        layers[LayerType.Image.ordinal()].reorderChild(item, offset);
 		redraw();
 	}
 	

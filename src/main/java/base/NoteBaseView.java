@@ -13,11 +13,11 @@ import layer.LayerRoot;
  * its touches to onTouch.
  */
 public class NoteBaseView extends View implements View.OnTouchListener {
-	private LayerRoot rootUiView;
+	private LayerRoot rootWidget;
 
 	public NoteBaseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		rootUiView = new LayerRoot(context);
+		rootWidget = new LayerRoot(context);
 		setOnTouchListener(this);
 		// Runs once, before the view is laid out, so subclasses can build their widgets here.
 		onInit();
@@ -27,7 +27,7 @@ public class NoteBaseView extends View implements View.OnTouchListener {
 	}
 
 	protected void onBoundsChanged(int left, int top, int right, int bottom) {
-		rootUiView.setBounds(left, top, right - left, bottom - top);
+		rootWidget.setBounds(left, top, right - left, bottom - top);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class NoteBaseView extends View implements View.OnTouchListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		rootUiView.drawAll(canvas);
+		rootWidget.drawAll(canvas);
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class NoteBaseView extends View implements View.OnTouchListener {
 		return false;
 	}
 
-	public LayerRoot getRootUiView() {
-		return rootUiView;
+	public LayerRoot getRootWidget() {
+		return rootWidget;
 	}
 
 	/**

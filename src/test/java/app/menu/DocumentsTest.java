@@ -206,7 +206,7 @@ public class DocumentsTest {
     }
 
     private List<Widget> images() {
-        return canvas.getRootUiView().getChildren()
+        return canvas.getRootWidget().getChildren()
                 .get(FreeNoteView.LayerType.Image.ordinal()).getChildren();
     }
 

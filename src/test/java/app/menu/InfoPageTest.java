@@ -86,7 +86,7 @@ public class InfoPageTest {
     }
 
     private int layerPixel(LayerType layer, int x, int y) {
-        return ((BitmapWidget) canvas.getRootUiView().getChildren().get(layer.ordinal())).getBitmap().getPixel(x, y);
+        return ((BitmapWidget) canvas.getRootWidget().getChildren().get(layer.ordinal())).getBitmap().getPixel(x, y);
     }
 
     private int shownPixel(int x, int y) {
@@ -96,7 +96,7 @@ public class InfoPageTest {
     }
 
     private ArrayList<Widget> items() {
-        return canvas.getRootUiView().getChildren().get(LayerType.Image.ordinal()).getChildren();
+        return canvas.getRootWidget().getChildren().get(LayerType.Image.ordinal()).getChildren();
     }
 
     /** Picks a 40x40 image of one colour through ToolMenu's image button and the system picker. */

@@ -150,7 +150,7 @@ public class FreeNoteView  extends NoteBaseView {
 		for(int i = 0; i < layers.length; i++) {
 			layers[i] = new BitmapWidget();
 			layers[i].label = "No." + i;
-			getRootUiView().addChild(layers[i]);
+			getRootWidget().addChild(layers[i]);
 		}
 		
 		penTool = new PenTool(this);
@@ -222,12 +222,12 @@ public class FreeNoteView  extends NoteBaseView {
 
 			switch (maskedAction) {
 			case MotionEvent.ACTION_DOWN: {
-				target = getRootUiView().findTouchTarget(event);
+				target = getRootWidget().findTouchTarget(event);
 				activeItem = target;
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				target = getRootUiView().findTouchTarget(event);
+				target = getRootWidget().findTouchTarget(event);
 				activeItem = target;
 				break;
 			}

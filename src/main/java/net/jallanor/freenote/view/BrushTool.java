@@ -96,8 +96,8 @@ public class BrushTool implements TouchTool {
 		paint.setColor(colorInt);
 	}
 
-	public void setWidth(float strockWidth) {
-		strokeWidth = strockWidth;
+	public void setWidth(float width) {
+		strokeWidth = width;
 		paint.setStrokeWidth(strokeWidth);
 	}
 }

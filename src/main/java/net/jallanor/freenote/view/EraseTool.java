@@ -78,8 +78,8 @@ public class EraseTool implements TouchTool {
 		// the eraser always clears, so the color is ignored
 	}
 
-	public void setWidth(float strockWidth) {
-		strokeWidth = strockWidth;
+	public void setWidth(float width) {
+		strokeWidth = width;
 		paint.setStrokeWidth(strokeWidth);
 	}
 

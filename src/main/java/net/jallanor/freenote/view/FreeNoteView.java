@@ -324,10 +324,10 @@ public class FreeNoteView  extends NoteBaseView {
 		this.mode = mode;
 	}
 
-	public void setStroke(float strockWidth) {
-		penTool.setWidth(strockWidth);
-		brushTool.setWidth(strockWidth);
-		eraseTool.setWidth(strockWidth);
+	public void setStroke(float width) {
+		penTool.setWidth(width);
+		brushTool.setWidth(width);
+		eraseTool.setWidth(width);
 	}
 
 	/**

@@ -111,8 +111,8 @@ public class PenTool implements TouchTool {
 		paint.setColor(colorInt);
 	}
 
-	public void setWidth(float strockWidth) {
-		strokeWidth = strockWidth;
+	public void setWidth(float width) {
+		strokeWidth = width;
 		paint.setStrokeWidth(strokeWidth);
 	}
 }

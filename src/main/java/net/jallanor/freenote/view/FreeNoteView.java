@@ -107,10 +107,10 @@ public class FreeNoteView  extends NoteBaseView {
 
 			File file = new File(path, filename);
 
-			FileOutputStream fod = new FileOutputStream(file);
+			FileOutputStream out = new FileOutputStream(file);
 
-			bitmap.compress(CompressFormat.PNG, 100, fod);
-			fod.close();
+			bitmap.compress(CompressFormat.PNG, 100, out);
+			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,18 +124,18 @@ public class FreeNoteView  extends NoteBaseView {
 	 * Adds the image as an item on the Image layer, with a filter that accepts everything.
 	 */
 	public void insertImage(Bitmap image, ItemCallback cb) {
-		ItemFilter f = new ItemFilter() {
+		ItemFilter acceptAll = new ItemFilter() {
 			@Override
 			public boolean accept() {
 				return true;
 			}
 		};
 
-		NoteItem titem = new NoteItem(this, f);
+		NoteItem item = new NoteItem(this, acceptAll);
 
-		titem.setImage(image);
-		titem.setCallback(cb);
-		layers[LayerType.Image.ordinal()].addChild(titem);
+		item.setImage(image);
+		item.setCallback(cb);
+		layers[LayerType.Image.ordinal()].addChild(item);
 
 		redraw();
 	}	
@@ -282,10 +282,10 @@ public class FreeNoteView  extends NoteBaseView {
 		redraw();
 	}
 
-	public void writePng(FileOutputStream fod) {
+	public void writePng(FileOutputStream out) {
 		Bitmap bitmap = captureBitmap();
 
-		bitmap.compress(CompressFormat.PNG, 100, fod);
+		bitmap.compress(CompressFormat.PNG, 100, out);
 	}
 
 	public void saveAsPng(String path, String filename) {
@@ -361,7 +361,7 @@ public class FreeNoteView  extends NoteBaseView {
 	}
 
 	public void loadNote(String dirPath, final NoteData nd, ItemCallback cb) {
-		ItemFilter f = new ItemFilter() {
+		ItemFilter acceptAll = new ItemFilter() {
 			@Override
 			public boolean accept() {
 				return true;
@@ -412,11 +412,11 @@ public class FreeNoteView  extends NoteBaseView {
 			bitmap = BitmapFactory.decodeFile(dirPath + File.separator + filename, options);
 
 			if(bitmap != null) {
-				NoteItem titem = new NoteItem(this, f);
-				titem.setImage(bitmap);
-				titem.setBoundsRect(nd.imageBounds.get(i));
-				titem.setCallback(cb);
-				layers[LayerType.Image.ordinal()].addChild(titem);
+				NoteItem item = new NoteItem(this, acceptAll);
+				item.setImage(bitmap);
+				item.setBoundsRect(nd.imageBounds.get(i));
+				item.setCallback(cb);
+				layers[LayerType.Image.ordinal()].addChild(item);
 			} else {
 				Logger.log("ファイルの読み取り失敗");
 			}

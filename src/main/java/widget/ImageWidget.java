@@ -32,7 +32,7 @@ public class ImageWidget extends TouchableWidget {
 		super();
 	}
 
-	private void applyImage( Bitmap image, boolean force_resize ){
+	private void applyImage( Bitmap image, boolean forceResize ){
 		// Locked because drawBackground and recycle read or clear the image under the same
 		// monitor.
 		synchronized( this ) {
@@ -40,7 +40,7 @@ public class ImageWidget extends TouchableWidget {
 		}
 
 		// Only a forced apply resizes the widget to the image's own pixel size.
-		if( image != null && force_resize ){
+		if( image != null && forceResize ){
 			setWidth( image.getWidth() );
 			setHeight( image.getHeight() );
 		}

@@ -64,26 +64,26 @@ public class Widget {
 	/**
 	 * Shifting moves every child by the same amount, whatever its anchors.
 	 */
-	private void shiftX( int size ){
-		this.bounds.right += size;
-		this.bounds.left += size;
+	private void shiftX( int offset ){
+		this.bounds.right += offset;
+		this.bounds.left += offset;
 
 		synchronized( this ) {
 			for( int i = 0; i < children.size(); i++ ){
 				Widget w = children.get( i );
-				w.shiftXAndLayout( size );
+				w.shiftXAndLayout( offset );
 			}
 		}
 	}
 
-	private void shiftY( int size ){
-		this.bounds.bottom += size;
-		this.bounds.top += size;
+	private void shiftY( int offset ){
+		this.bounds.bottom += offset;
+		this.bounds.top += offset;
 
 		synchronized( this ) {
 			for( int i = 0; i < children.size(); i++ ){
 				Widget w = children.get( i );
-				w.shiftYAndLayout( size );
+				w.shiftYAndLayout( offset );
 			}
 		}
 	}
@@ -174,21 +174,21 @@ public class Widget {
 		}
 	}
 
-	public void dispatchTouch( Widget parent, MotionEvent e ){
-		ArrayList<Widget> w;
+	public void dispatchTouch( Widget root, MotionEvent e ){
+		ArrayList<Widget> snapshot;
 		synchronized( this ) {
 			// Iterates over a copy so listeners may change the child list during dispatch.
-			w = (ArrayList<Widget>)children.clone();
+			snapshot = (ArrayList<Widget>)children.clone();
 		}
 
-		for( int i = w.size()-1; i >= 0; i-- ){
-			Widget x = w.get( i );
-			x.dispatchTouch( parent, e );
+		for( int i = snapshot.size()-1; i >= 0; i-- ){
+			Widget x = snapshot.get( i );
+			x.dispatchTouch( root, e );
 		}
 
-		// The widget passed as parent is never sent the event itself; only its clickable
+		// The widget passed as root is never sent the event itself; only its clickable
 		// descendants are.
-		if( parent != this && clickable ){
+		if( root != this && clickable ){
 			float x = e.getX();
 			float y = e.getY();
 
@@ -206,15 +206,15 @@ public class Widget {
 	}
 
 	public Widget findTouchTarget( MotionEvent e ){
-		ArrayList<Widget> w;
+		ArrayList<Widget> snapshot;
 		synchronized( this ) {
-			w = (ArrayList<Widget>)children.clone();
+			snapshot = (ArrayList<Widget>)children.clone();
 		}
 
 		Widget target = null;
 		// The topmost child is asked first, and the first non-null result wins.
-		for( int i = w.size()-1; i >= 0; i-- ){
-			target = w.get(i).findTouchTarget(e);
+		for( int i = snapshot.size()-1; i >= 0; i-- ){
+			target = snapshot.get(i).findTouchTarget(e);
 			if( target != null ){
 				break;
 			}
@@ -303,13 +303,13 @@ public class Widget {
 		dispatchBoundsChanged();
 	}
 
-	public void shiftXAndLayout( int size ){
-		shiftX( size );
+	public void shiftXAndLayout( int offset ){
+		shiftX( offset );
 		dispatchBoundsChanged();
 	}
 
-	public void shiftYAndLayout( int size ){
-		shiftY( size );
+	public void shiftYAndLayout( int offset ){
+		shiftY( offset );
 		dispatchBoundsChanged();
 	}
 

@@ -101,16 +101,16 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
      * run order follows HashMap iteration, not insertion.
      */
     private void runPendingTasks() {
-        HashMap<Integer,GlTask> tmp;
+        HashMap<Integer,GlTask> tasks;
         synchronized (this) {
-            tmp = pendingTasks;
+            tasks = pendingTasks;
             pendingTasks = new HashMap<>();
         }
-        if( 0 != tmp.size() ) {
-            for( GlTask task : tmp.values() )
+        if( 0 != tasks.size() ) {
+            for( GlTask task : tasks.values() )
                 task.execute(gl);
         }
-        tmp.clear();
+        tasks.clear();
     }
 
 
@@ -209,13 +209,13 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
      */
     @Override
     public void requestRender() {
-        boolean b;
+        boolean alreadyRequested;
         synchronized (this) {
             // If we already requested a render then we'll be doing it very soon, so nothing to do.
-            b = renderRequested;
+            alreadyRequested = renderRequested;
             renderRequested = true;
         }
-        if( !b )
+        if( !alreadyRequested )
             super.requestRender();
     }
 

@@ -70,13 +70,13 @@ public class ImageWidget extends TouchableWidget {
 			// Space left over when the image is scaled to fit the bounds, split in half. An image
 			// wider than the bounds in proportion fits their width, any other fits their height.
 			if( src.bottom * ( bounds.right - bounds.left ) < src.right * ( bounds.bottom - bounds.top ) ){
-				double factor =  (double)( bounds.right - bounds.left ) / (double)src.right;
+				double factor =  (double)( bounds.right - bounds.left ) / src.right;
 				int verticalContentSize = (int)(src.bottom * factor);
 				int size = ( bounds.bottom - bounds.top ) - verticalContentSize;
 
 				verticalTopOffset = size/2;
 			} else {
-				double factor =  (double)( bounds.bottom - bounds.top ) / (double)src.bottom;
+				double factor =  (double)( bounds.bottom - bounds.top ) / src.bottom;
 				int horizontalContentSize = (int)(src.right * factor );
 				int size =  (bounds.right - bounds.left) - horizontalContentSize;
 

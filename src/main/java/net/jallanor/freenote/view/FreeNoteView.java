@@ -407,7 +407,7 @@ public class FreeNoteView  extends NoteBaseView {
 		// imageFiles and imageBounds are parallel lists: entry i of each belongs to the same item.
 		// Files that fail to decode are logged and skipped.
 		for (int i = 0; i < nd.imageFiles.size(); i++) {
-			String filename = (String) nd.imageFiles.get(i); 
+			String filename = nd.imageFiles.get(i); 
 
 			bitmap = BitmapFactory.decodeFile(dirPath + File.separator + filename, options);
 

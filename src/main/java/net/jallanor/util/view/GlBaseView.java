@@ -131,7 +131,7 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 
 
         // Setup Gesture Detector...
-        gd = new GestureDetector(context, (GestureDetector.OnGestureListener) this);
+        gd = new GestureDetector(context, this);
 
         // The view starts at zoom 10 with an identity model matrix.
         resetTransform();

@@ -160,11 +160,8 @@ public class Widget {
 			drawBackground( parent );
 		}
 
-		Widget child;
 		for( int i = 0; i < children.size(); i++ ){
-			Widget w2 = children.get( i );
-			child = w2;
-			child.drawAll( parent );
+			children.get( i ).drawAll( parent );
 		}
 	}
 
@@ -182,8 +179,7 @@ public class Widget {
 		}
 
 		for( int i = snapshot.size()-1; i >= 0; i-- ){
-			Widget x = snapshot.get( i );
-			x.dispatchTouch( root, e );
+			snapshot.get( i ).dispatchTouch( root, e );
 		}
 
 		// The widget passed as root is never sent the event itself; only its clickable

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff.Mode;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,8 +99,7 @@ public class FreeNoteView  extends NoteBaseView {
 				Date date = new Date();
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				do {
-					String s = df.format(date) + timems++;
-					filename = s + ".png";
+					filename = df.format(date) + timems++ + ".png";
 				} while(new File(path, filename).exists());
 			}
 
@@ -216,19 +214,15 @@ public class FreeNoteView  extends NoteBaseView {
 		// DOWN and POINTER_DOWN pick the widget under the touch. MOVE and UP forward the event to
 		// that widget, and UP clears it.
 		case TOOL: {
-			Widget target;
-
 			int maskedAction = action & MotionEvent.ACTION_MASK;
 
 			switch (maskedAction) {
 			case MotionEvent.ACTION_DOWN: {
-				target = getRootWidget().findTouchTarget(event);
-				activeItem = target;
+				activeItem = getRootWidget().findTouchTarget(event);
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				target = getRootWidget().findTouchTarget(event);
-				activeItem = target;
+				activeItem = getRootWidget().findTouchTarget(event);
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP:
@@ -237,18 +231,16 @@ public class FreeNoteView  extends NoteBaseView {
 					activeItem.findTouchTarget(event);
 				}
 
-				target = null;
-				activeItem = target;
+				activeItem = null;
 				break;
 			}
 
 			case MotionEvent.ACTION_MOVE: {
-				target = activeItem;
-				if (target == null) {
+				if (activeItem == null) {
 					// nothing is being dragged, so there is nothing to redraw
 					return true;
 				}
-				target.findTouchTarget(event);
+				activeItem.findTouchTarget(event);
 				break;
 			}
 			// Other actions return false and skip the redraw.
@@ -283,15 +275,11 @@ public class FreeNoteView  extends NoteBaseView {
 	}
 
 	public void writePng(FileOutputStream out) {
-		Bitmap bitmap = captureBitmap();
-
-		bitmap.compress(CompressFormat.PNG, 100, out);
+		captureBitmap().compress(CompressFormat.PNG, 100, out);
 	}
 
 	public void saveAsPng(String path, String filename) {
-		Bitmap bitmap = captureBitmap();
-
-		saveBitmap(bitmap, path, filename);
+		saveBitmap(captureBitmap(), path, filename);
 	}
 	
 	public void setColor(int color) {
@@ -342,12 +330,9 @@ public class FreeNoteView  extends NoteBaseView {
 
 		// scale so that the longer side matches the desired size
 		if (bitmap.getWidth() >= bitmap.getHeight()) {
-			int bw = bitmap.getWidth();
-			scale = ((double) desiredWidth) / bw;
+			scale = ((double) desiredWidth) / bitmap.getWidth();
 		} else {
-			int bh = bitmap.getHeight();
-
-			scale = ((double) desiredHeight) / bh;
+			scale = ((double) desiredHeight) / bitmap.getHeight();
 		}
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap,
@@ -450,26 +435,19 @@ public class FreeNoteView  extends NoteBaseView {
 		ArrayList<Widget> children = layers[LayerType.Image.ordinal()].getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			NoteItem child = (NoteItem) children.get(i);
-			Rect r = child.getBounds();
+			nd.imageBounds.add(child.getBounds());
 			
-			nd.imageBounds.add(r);
-			
-			Bitmap bitmap = child.getImage();
-			String temp = saveBitmap(bitmap, path, null);
-
-			nd.imageFiles.add(temp);
+			nd.imageFiles.add(saveBitmap(child.getImage(), path, null));
 		}
 		{
 			Bitmap bitmap = layers[LayerType.Brush.ordinal()].getBitmap();
 			
-			String temp = saveBitmap(bitmap, path, null);
-			nd.brushFile = temp;
+			nd.brushFile = saveBitmap(bitmap, path, null);
 		}
 		{
 			Bitmap bitmap = layers[LayerType.Pen.ordinal()].getBitmap();
 			
-			String temp = saveBitmap(bitmap, path, null);
-			nd.penFile = temp;
+			nd.penFile = saveBitmap(bitmap, path, null);
 		}
 
 		if(nd.imageFiles.contains(null) || nd.brushFile == null || nd.penFile == null) {

@@ -298,8 +298,7 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
             // Layers draw in list order, so the last layer ends up on top; touch handling walks
             // them in reverse to match.
             for (int i = 0; i < layers.size(); i++) {
-                Layer layer = layers.get(i);
-                layer.draw(gl);
+                layers.get(i).draw(gl);
             }
 
             // Read once into a local so a listener swapped from another thread is not called after
@@ -451,8 +450,7 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
         GL10 gl = getGL10();
         // The top layer, drawn last, gets the first chance to consume the touch.
         for (int i = layers.size() - 1; i >= 0; i--) {
-            Layer layer = layers.get(i);
-            if (layer.onTouch(gl, event, width, height))
+            if (layers.get(i).onTouch(gl, event, width, height))
                 return true;
         }
 

@@ -2,6 +2,7 @@ package widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 /**
@@ -33,7 +34,7 @@ public class BitmapWidget extends Widget {
 			bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 			canvas = new Canvas( bitmap );
 			// A new bitmap starts fully transparent, then takes what the old one held.
-			canvas.drawColor( 0x00000000, PorterDuff.Mode.CLEAR );
+			canvas.drawColor( Color.TRANSPARENT, PorterDuff.Mode.CLEAR );
 			if( old != null ){
 				canvas.drawBitmap( old, 0, 0, null );
 			}

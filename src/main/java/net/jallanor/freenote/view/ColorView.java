@@ -45,8 +45,6 @@ public class ColorView  extends View {
 		
 		// Shrinks the rectangle by inset on every side; a 100x40 view with inset 4 fills 4..96 by
 		// 4..36.
-		Rect r = new Rect(inset, inset, getWidth() - inset, getHeight() - inset);
-		
-		c.drawRect(r, paint);
+		c.drawRect(new Rect(inset, inset, getWidth() - inset, getHeight() - inset), paint);
 	}
 }

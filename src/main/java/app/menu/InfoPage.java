@@ -2,6 +2,7 @@ package app.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class InfoPage extends Screen implements MenuCallback, NoteItem.ItemCallb
         });
 
         // The tools start with red, so the colour view does too.
-        colorView.setRectColor(0xFFFF0000);
+        colorView.setRectColor(Color.RED);
         setMode(EditMode.EDIT);
         return root;
     }

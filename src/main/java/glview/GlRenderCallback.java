@@ -3,7 +3,7 @@ package glview;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Told when the GL surface is created.
+ * Told once the GL surface is set up, after its first size change.
  */
 public interface GlRenderCallback {
     void onGlCreated(GL10 gl);

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import net.jallanor.freenote.R;
+
 /**
  * Modal HSV color picker with a hue bar, a saturation/value square, an optional alpha slider and
  * eight preset swatches. The chosen color goes to the callback when OK is pressed.
@@ -91,18 +93,18 @@ public class ColorPickerDialog {
 
         //the view that holds it all together
         LayoutInflater li=LayoutInflater.from(context);
-        View view=li.inflate(R2.layout.colorPickerDialog, null);
+        View view=li.inflate(R.layout.color_picker_dialog, null);
 
-        root=(FrameLayout)view.findViewById(R2.id.root);
-        hueBar=view.findViewById(R2.id.hueBar);
-        squareView=(ColorPickerSquareView)view.findViewById(R2.id.squareView);
-        hueMarker=(ImageView)view.findViewById(R2.id.hueMarker);
-        colorPreview=view.findViewById(R2.id.colorPreview);
-        squareMarker=(ImageView)view.findViewById(R2.id.squareMarker);
-        container=(RelativeLayout)view.findViewById(R2.id.container);
-        alphaBackground=view.findViewById(R2.id.alphaBackground);
-        alphaMarker=(ImageView)view.findViewById(R2.id.alphaMarker);
-        alphaSlider=(ImageView)view.findViewById(R2.id.alphaSlider);
+        root=(FrameLayout)view.findViewById(R.id.root);
+        hueBar=view.findViewById(R.id.hueBar);
+        squareView=(ColorPickerSquareView)view.findViewById(R.id.squareView);
+        hueMarker=(ImageView)view.findViewById(R.id.hueMarker);
+        colorPreview=view.findViewById(R.id.colorPreview);
+        squareMarker=(ImageView)view.findViewById(R.id.squareMarker);
+        container=(RelativeLayout)view.findViewById(R.id.container);
+        alphaBackground=view.findViewById(R.id.alphaBackground);
+        alphaMarker=(ImageView)view.findViewById(R.id.alphaMarker);
+        alphaSlider=(ImageView)view.findViewById(R.id.alphaSlider);
 
         // With alpha disabled these views are GONE, and the layout listener below gives their
         // width and gap to the square.
@@ -262,15 +264,15 @@ public class ColorPickerDialog {
                     int hh=container.getHeight();
                     float pad=container.getPaddingLeft();
                     float pad2=container.getPaddingRight();
-                    float pad3=context.getResources().getDimension(R2.dimen.sliderGap); //distance from view to left/right border
+                    float pad3=context.getResources().getDimension(R.dimen.sliderGap); //distance from view to left/right border
                     @SuppressWarnings("unused")
                     int sliderHeight=hueBar.getHeight();
-                    float sliderWidth=context.getResources().getDimension(R2.dimen.sliderWidth);
+                    float sliderWidth=context.getResources().getDimension(R.dimen.sliderWidth);
 
-                    float rightSliderGap=context.getResources().getDimension(R2.dimen.sliderGap); //distance from slider to right/left border
+                    float rightSliderGap=context.getResources().getDimension(R.dimen.sliderGap); //distance from slider to right/left border
                     @SuppressWarnings("unused")
                     float sliderHeightAlpha=alphaSlider.getHeight();
-                    float sliderWidthAlpha=context.getResources().getDimension(R2.dimen.sliderWidth);
+                    float sliderWidthAlpha=context.getResources().getDimension(R.dimen.sliderWidth);
 
                     //calculate the square
                     float squareWidth2=screenWidth-pad-pad2-pad3-sliderWidth;
@@ -326,7 +328,7 @@ public class ColorPickerDialog {
             });
 
         //some default colors
-        int[] ids=new int[]{R2.id.presetBlack, R2.id.presetBlue, R2.id.presetGreen, R2.id.presetCyan, R2.id.presetRed, R2.id.presetMagenta, R2.id.presetYellow, R2.id.presetWhite};
+        int[] ids=new int[]{R.id.presetBlack, R.id.presetBlue, R.id.presetGreen, R.id.presetCyan, R.id.presetRed, R.id.presetMagenta, R.id.presetYellow, R.id.presetWhite};
         // Must stay index-aligned with ids. Each swatch carries its color as its tag.
         int[] colors=new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE};
         for(int i=0; i<ids.length; i++){

@@ -8,6 +8,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.jallanor.freenote.R;
+
 @SuppressWarnings("deprecation")
 public class WebDialog extends BaseDialog{
 	
@@ -29,11 +31,11 @@ public class WebDialog extends BaseDialog{
 	 */
 	private void showWebDialog(String url, final WebDialogCallback callback) {
 		AlertDialogHelper dialog= createDialog();
-		View contentView = getActivity().getLayoutInflater().inflate(R2.layout.webDialog, null);
+		View contentView = getActivity().getLayoutInflater().inflate(R.layout.web_dialog, null);
 		
-		webView = (WebView) contentView.findViewById(R2.id.webView);
+		webView = (WebView) contentView.findViewById(R.id.webView);
 		// A title of 0 means the dialog has no title.
-		dialog.showViewDialog(0, contentView, R2.DialogStrings.webPositiveButton,
+		dialog.showViewDialog(0, contentView, R.string.web_dialog_positive,
 				new DialogInterface.OnClickListener(){
 
 					@Override
@@ -45,7 +47,7 @@ public class WebDialog extends BaseDialog{
 						setDismissListener(null);
 					}
 					
-				}, R2.DialogStrings.webNegativeButton, new DialogInterface.OnClickListener(){
+				}, R.string.web_dialog_negative, new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

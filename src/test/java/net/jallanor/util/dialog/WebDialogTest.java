@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.jallanor.freenote.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +48,11 @@ public class WebDialogTest {
     @Test
     public void showUrlShowsThePageAndThePositiveButtonSaysPositive() {
         AlertDialog dialog = show();
-        WebView webView = dialog.findViewById(R2.id.webView);
+        WebView webView = dialog.findViewById(R.id.webView);
         assertEquals("https://example.com/terms", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(activity.getString(R2.DialogStrings.webPositiveButton),
+        assertEquals(activity.getString(R.string.web_dialog_positive),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals(activity.getString(R2.DialogStrings.webNegativeButton),
+        assertEquals(activity.getString(R.string.web_dialog_negative),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
         click(dialog, DialogInterface.BUTTON_POSITIVE);

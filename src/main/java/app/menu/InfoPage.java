@@ -56,7 +56,7 @@ public class InfoPage extends Screen implements MenuCallback, NoteItem.ItemCallb
     private void pickColor() {
         new ColorPickerDialog(getHost(), colorView.getRectColor(), new ColorPickerDialog.ColorPickerCallback() {
             @Override
-            public void onCancel2(ColorPickerDialog dialog) {
+            public void onCancel(ColorPickerDialog dialog) {
             }
 
             @Override

@@ -23,10 +23,10 @@ import net.jallanor.freenote.R;
 public class ColorPickerDialog {
 
     /**
-     * onCancel2 fires for the cancel button and also for a cancel by back key or touch outside.
+     * onCancel fires for the cancel button and also for a cancel by back key or touch outside.
      */
     public interface ColorPickerCallback{
-        void onCancel2(ColorPickerDialog dialog);
+        void onCancel(ColorPickerDialog dialog);
         void onColorSelected(ColorPickerDialog dialog, int color);
     }
 
@@ -235,14 +235,14 @@ public class ColorPickerDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(callback!=null)
-                            callback.onCancel2(ColorPickerDialog.this);
+                            callback.onCancel(ColorPickerDialog.this);
                     }
                 })
             .setOnCancelListener(new DialogInterface.OnCancelListener(){
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if(callback!=null)
-                            callback.onCancel2(ColorPickerDialog.this);
+                            callback.onCancel(ColorPickerDialog.this);
                     }
                 })
             .create();

@@ -11,7 +11,7 @@ public class BaseDialog {
 	
 	DismissCallback dismissListener;
 	public interface DismissCallback{
-		void onDismiss2();
+		void onDismiss();
 	}
 
 	
@@ -45,7 +45,7 @@ public class BaseDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if(dismissListener!=null)
-					dismissListener.onDismiss2();
+					dismissListener.onDismiss();
 				
 			}
 		});

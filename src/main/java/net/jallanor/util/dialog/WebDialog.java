@@ -63,7 +63,7 @@ public class WebDialog extends BaseDialog{
 		setDismissListener(new DismissCallback() {
 			
 			@Override
-			public void onDismiss2() {
+			public void onDismiss() {
 				if(callback!=null)
 					callback.onPositive();
 			}

@@ -44,13 +44,13 @@ public class AlertDialogHelper {
 			DialogInterface.OnClickListener neutralCallback) {
 		
 		// A resource id of 0 means absent: no title, or an empty message or label.
-		String title2=(title!=0) ? context.getString(title) : null;
-		String msg2=(msg!=0) ? context.getString(msg) : "";
-		String positiveMsg2=(positiveBtnMsg!=0) ? context.getString(positiveBtnMsg) : "";
-		String negativeMsg2=(negativeBtnMsg!=0) ? context.getString(negativeBtnMsg) : "";
-		String neutralMsg2=(neutralBtnMsg!=0) ? context.getString(neutralBtnMsg) : "";
+		String titleText=(title!=0) ? context.getString(title) : null;
+		String msgText=(msg!=0) ? context.getString(msg) : "";
+		String positiveBtnText=(positiveBtnMsg!=0) ? context.getString(positiveBtnMsg) : "";
+		String negativeBtnText=(negativeBtnMsg!=0) ? context.getString(negativeBtnMsg) : "";
+		String neutralBtnText=(neutralBtnMsg!=0) ? context.getString(neutralBtnMsg) : "";
 		
-		createMessageDialog(title2, msg2, positiveMsg2, positiveCallback, negativeMsg2, negativeCallback, neutralMsg2, neutralCallback);
+		createMessageDialog(titleText, msgText, positiveBtnText, positiveCallback, negativeBtnText, negativeCallback, neutralBtnText, neutralCallback);
 		
 	}
 	
@@ -68,12 +68,12 @@ public class AlertDialogHelper {
 			DialogInterface.OnClickListener negativeCallback, int neutralBtnMsg,
 			DialogInterface.OnClickListener neutralCallback) {
 		
-		String title2=(title!=0) ? context.getString(title) : null;
-		String positiveMsg2=(positiveBtnMsg!=0) ? context.getString(positiveBtnMsg) : "";
-		String negativeMsg2=(negativeBtnMsg!=0) ? context.getString(negativeBtnMsg) : "";
-		String neutralMsg2=(neutralBtnMsg!=0) ? context.getString(neutralBtnMsg) : "";
+		String titleText=(title!=0) ? context.getString(title) : null;
+		String positiveBtnText=(positiveBtnMsg!=0) ? context.getString(positiveBtnMsg) : "";
+		String negativeBtnText=(negativeBtnMsg!=0) ? context.getString(negativeBtnMsg) : "";
+		String neutralBtnText=(neutralBtnMsg!=0) ? context.getString(neutralBtnMsg) : "";
 		
-		createViewDialog(title2, v, positiveMsg2, positiveCallback, negativeMsg2, negativeCallback, neutralMsg2, neutralCallback);
+		createViewDialog(titleText, v, positiveBtnText, positiveCallback, negativeBtnText, negativeCallback, neutralBtnText, neutralCallback);
 		
 	}
 

@@ -56,14 +56,14 @@ public class AlertDialogHelper {
 	
 	
 	
-	public void showViewDialog(int title, View v,
+	public void showViewDialog(int title, View view,
 			final int positiveBtnMsg, final DialogInterface.OnClickListener positiveCallback,
 			final int negativeBtnMsg, final DialogInterface.OnClickListener negativeCallback) {
 		
-		this.showViewThreeButtonDialog(title, v, positiveBtnMsg, positiveCallback, negativeBtnMsg, negativeCallback, 0, null);
+		this.showViewThreeButtonDialog(title, view, positiveBtnMsg, positiveCallback, negativeBtnMsg, negativeCallback, 0, null);
 	}
 
-	public void showViewThreeButtonDialog(int title, View v, int positiveBtnMsg,
+	public void showViewThreeButtonDialog(int title, View view, int positiveBtnMsg,
 			DialogInterface.OnClickListener positiveCallback, int negativeBtnMsg,
 			DialogInterface.OnClickListener negativeCallback, int neutralBtnMsg,
 			DialogInterface.OnClickListener neutralCallback) {
@@ -73,13 +73,13 @@ public class AlertDialogHelper {
 		String negativeBtnText=(negativeBtnMsg!=0) ? context.getString(negativeBtnMsg) : "";
 		String neutralBtnText=(neutralBtnMsg!=0) ? context.getString(neutralBtnMsg) : "";
 		
-		createViewDialog(titleText, v, positiveBtnText, positiveCallback, negativeBtnText, negativeCallback, neutralBtnText, neutralCallback);
+		createViewDialog(titleText, view, positiveBtnText, positiveCallback, negativeBtnText, negativeCallback, neutralBtnText, neutralCallback);
 		
 	}
 
 
 	public void createViewDialog(String title,
-			View v, String positiveBtnMsg, DialogInterface.OnClickListener positiveCallback,
+			View view, String positiveBtnMsg, DialogInterface.OnClickListener positiveCallback,
 			String negativeBtnMsg, DialogInterface.OnClickListener negativeCallback,
 			String neutralBtnMsg, DialogInterface.OnClickListener neutralCallback) 
 	{
@@ -88,7 +88,7 @@ public class AlertDialogHelper {
 		if (title != null)
 			builder.setTitle(title);
 		
-		builder.setView(v);
+		builder.setView(view);
 		// A button is added only when its callback is non-null; a label alone is not enough. Pass
 		// NoOpClickListener for a button that only dismisses.
 		if(positiveCallback!=null)
@@ -133,8 +133,8 @@ public class AlertDialogHelper {
 	/**
 	 * Applies to the most recently created dialog.
 	 */
-	public void setOnDismissListener(DialogInterface.OnDismissListener list) {
-		dialog.setOnDismissListener(list);
+	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+		dialog.setOnDismissListener(listener);
 		
 	}
 

@@ -33,8 +33,8 @@ public class BaseDialog {
 		return activity;
 	}
 	
-	public void setDismissListener(DismissCallback list){
-		this.dismissListener=list;
+	public void setDismissListener(DismissCallback listener){
+		this.dismissListener=listener;
 	}
 	
 	protected void showDialog(){

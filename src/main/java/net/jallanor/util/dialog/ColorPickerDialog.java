@@ -72,16 +72,16 @@ public class ColorPickerDialog {
     private Context context;
 
     /** Constructs a new ColorPickerDialog with alpha disabled */
-    public ColorPickerDialog(Context context, int initColor, ColorPickerCallback cb2){
-        this(context, initColor, false, cb2);
+    public ColorPickerDialog(Context context, int initColor, ColorPickerCallback callback){
+        this(context, initColor, false, callback);
     }
 
     /** Constructs a new ColorPickerDialog and sets alpha either enabled or disabled
      * @param alphaEnabled enables editing of the alpha channel if true */
-    public ColorPickerDialog(Context context, int initColor, boolean alphaEnabled, ColorPickerCallback cb2){
+    public ColorPickerDialog(Context context, int initColor, boolean alphaEnabled, ColorPickerCallback callback){
         this.context=context;
         this.alphaEnabled=alphaEnabled;
-        this.callback=cb2;
+        this.callback=callback;
 
         //makes the color fully opaque
         if(!alphaEnabled)

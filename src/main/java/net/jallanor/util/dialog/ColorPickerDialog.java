@@ -95,16 +95,16 @@ public class ColorPickerDialog {
         LayoutInflater li=LayoutInflater.from(context);
         View view=li.inflate(R.layout.color_picker_dialog, null);
 
-        root=(FrameLayout)view.findViewById(R.id.root);
+        root=view.findViewById(R.id.root);
         hueBar=view.findViewById(R.id.hueBar);
-        squareView=(ColorPickerSquareView)view.findViewById(R.id.squareView);
-        hueMarker=(ImageView)view.findViewById(R.id.hueMarker);
+        squareView=view.findViewById(R.id.squareView);
+        hueMarker=view.findViewById(R.id.hueMarker);
         colorPreview=view.findViewById(R.id.colorPreview);
-        squareMarker=(ImageView)view.findViewById(R.id.squareMarker);
-        container=(RelativeLayout)view.findViewById(R.id.container);
+        squareMarker=view.findViewById(R.id.squareMarker);
+        container=view.findViewById(R.id.container);
         alphaBackground=view.findViewById(R.id.alphaBackground);
-        alphaMarker=(ImageView)view.findViewById(R.id.alphaMarker);
-        alphaSlider=(ImageView)view.findViewById(R.id.alphaSlider);
+        alphaMarker=view.findViewById(R.id.alphaMarker);
+        alphaSlider=view.findViewById(R.id.alphaSlider);
 
         // With alpha disabled these views are GONE, and the layout listener below gives their
         // width and gap to the square.
@@ -332,7 +332,7 @@ public class ColorPickerDialog {
         // Must stay index-aligned with ids. Each swatch carries its color as its tag.
         int[] colors=new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE};
         for(int i=0; i<ids.length; i++){
-            ImageView iv=(ImageView)view.findViewById(ids[i]);
+            ImageView iv=view.findViewById(ids[i]);
             iv.setTag(colors[i]);
 
             iv.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class WebDialog extends BaseDialog{
 		AlertDialogHelper dialog= createDialog();
 		View contentView = getActivity().getLayoutInflater().inflate(R.layout.web_dialog, null);
 		
-		webView = (WebView) contentView.findViewById(R.id.webView);
+		webView = contentView.findViewById(R.id.webView);
 		// A title of 0 means the dialog has no title.
 		dialog.showViewDialog(0, contentView, R.string.web_dialog_positive,
 				new DialogInterface.OnClickListener(){

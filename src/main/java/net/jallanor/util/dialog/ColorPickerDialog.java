@@ -256,30 +256,20 @@ public class ColorPickerDialog {
                 @Override
                 public void onGlobalLayout() {
                     int screenWidth=root.getWidth();
-                    @SuppressWarnings("unused")
-                    int screenHeight=root.getHeight();
-                    @SuppressWarnings("unused")
-                    int squareWidth=container.getWidth();
-                    @SuppressWarnings("unused")
-                    int hh=container.getHeight();
                     float pad=container.getPaddingLeft();
                     float pad2=container.getPaddingRight();
                     float pad3=context.getResources().getDimension(R.dimen.sliderGap); //distance from view to left/right border
-                    @SuppressWarnings("unused")
-                    int sliderHeight=hueBar.getHeight();
                     float sliderWidth=context.getResources().getDimension(R.dimen.sliderWidth);
 
                     float rightSliderGap=context.getResources().getDimension(R.dimen.sliderGap); //distance from slider to right/left border
-                    @SuppressWarnings("unused")
-                    float sliderHeightAlpha=alphaSlider.getHeight();
                     float sliderWidthAlpha=context.getResources().getDimension(R.dimen.sliderWidth);
 
                     //calculate the square
-                    float squareWidth2=screenWidth-pad-pad2-pad3-sliderWidth;
+                    float squareWidth=screenWidth-pad-pad2-pad3-sliderWidth;
                     int markerWidth=0;
                     int markerWidth2=0;
                     if(alphaEnabled){
-                        squareWidth2=squareWidth2-rightSliderGap-sliderWidthAlpha;
+                        squareWidth=squareWidth-rightSliderGap-sliderWidthAlpha;
 
                         markerWidth=alphaMarker.getWidth();
                         markerWidth2=alphaSlider.getWidth();
@@ -292,13 +282,13 @@ public class ColorPickerDialog {
                     // 5. It is half the marker's overhang, kept free so the marker fits at the
                     // right edge.
                     float substr=(markerWidth-markerWidth2)/2; //marker is too "fat" (arrow)
-                    squareWidth2=squareWidth2-substr;
+                    squareWidth=squareWidth-substr;
 
 
                     //set the desired new square size (apply)
                     ViewGroup.LayoutParams lp=squareView.getLayoutParams();
                     // The cast drops any fraction of a pixel.
-                    lp.width=(int)(squareWidth2); //already scaled for density
+                    lp.width=(int)(squareWidth); //already scaled for density
                     squareView.setLayoutParams(lp);
 
 

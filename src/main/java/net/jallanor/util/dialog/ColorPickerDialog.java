@@ -255,17 +255,17 @@ public class ColorPickerDialog {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
                 @Override
                 public void onGlobalLayout() {
-                    int screenWidth=root.getWidth();
-                    float pad=container.getPaddingLeft();
-                    float pad2=container.getPaddingRight();
-                    float pad3=context.getResources().getDimension(R.dimen.sliderGap); //distance from view to left/right border
+                    int rootWidth=root.getWidth();
+                    float paddingLeft=container.getPaddingLeft();
+                    float paddingRight=container.getPaddingRight();
+                    float sliderGap=context.getResources().getDimension(R.dimen.sliderGap); //distance from view to left/right border
                     float sliderWidth=context.getResources().getDimension(R.dimen.sliderWidth);
 
                     float rightSliderGap=context.getResources().getDimension(R.dimen.sliderGap); //distance from slider to right/left border
                     float sliderWidthAlpha=context.getResources().getDimension(R.dimen.sliderWidth);
 
                     //calculate the square
-                    float squareWidth=screenWidth-pad-pad2-pad3-sliderWidth;
+                    float squareWidth=rootWidth-paddingLeft-paddingRight-sliderGap-sliderWidth;
                     int markerWidth=0;
                     int markerWidth2=0;
                     if(alphaEnabled){

@@ -267,22 +267,22 @@ public class ColorPickerDialog {
                     //calculate the square
                     float squareWidth=rootWidth-paddingLeft-paddingRight-sliderGap-sliderWidth;
                     int markerWidth=0;
-                    int markerWidth2=0;
+                    int barWidth=0;
                     if(alphaEnabled){
                         squareWidth=squareWidth-rightSliderGap-sliderWidthAlpha;
 
                         markerWidth=alphaMarker.getWidth();
-                        markerWidth2=alphaSlider.getWidth();
+                        barWidth=alphaSlider.getWidth();
                     }
                     else{
                         markerWidth=hueMarker.getWidth();
-                        markerWidth2=hueBar.getWidth();
+                        barWidth=hueBar.getWidth();
                     }
                     // This is integer division before widening to float, so widths 30 and 20 give
                     // 5. It is half the marker's overhang, kept free so the marker fits at the
                     // right edge.
-                    float substr=(markerWidth-markerWidth2)/2; //marker is too "fat" (arrow)
-                    squareWidth=squareWidth-substr;
+                    float markerOverhang=(markerWidth-barWidth)/2; //marker is too "fat" (arrow)
+                    squareWidth=squareWidth-markerOverhang;
 
 
                     //set the desired new square size (apply)

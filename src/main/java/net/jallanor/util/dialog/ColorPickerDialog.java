@@ -170,13 +170,13 @@ public class ColorPickerDialog {
 
 
                     //y=0 means full alpha
-                    int alph=Math.round(255f-(255f/alphaSlider.getMeasuredHeight())*y);
+                    int newAlpha=Math.round(255f-(255f/alphaSlider.getMeasuredHeight())*y);
 
-                    setAlpha(alph);
+                    setAlpha(newAlpha);
                     updateAlphaMarker();
 
                     //the combined color
-                    int cc=(alph << 24) | getColor()&0x00ffffff;
+                    int cc=(newAlpha << 24) | getColor()&0x00ffffff;
                     colorPreview.setBackgroundColor(cc);
 
                     return true;

@@ -92,8 +92,7 @@ public class ColorPickerDialog {
 
 
         //the view that holds it all together
-        LayoutInflater li=LayoutInflater.from(context);
-        View view=li.inflate(R.layout.color_picker_dialog, null);
+        View view=LayoutInflater.from(context).inflate(R.layout.color_picker_dialog, null);
 
         root=view.findViewById(R.id.root);
         hueBar=view.findViewById(R.id.hueBar);
@@ -176,8 +175,7 @@ public class ColorPickerDialog {
                     updateAlphaMarker();
 
                     //the combined color
-                    int cc=(newAlpha << 24) | getColor()&0x00ffffff;
-                    colorPreview.setBackgroundColor(cc);
+                    colorPreview.setBackgroundColor((newAlpha << 24) | getColor()&0x00ffffff);
 
                     return true;
                 }
@@ -328,10 +326,9 @@ public class ColorPickerDialog {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int tag=(Integer)view.getTag();
                     // The presets are opaque, so with alpha enabled, picking one also resets alpha
                     // to 255.
-                    setColor(tag);
+                    setColor((Integer)view.getTag());
                 }
             });
         }
@@ -351,9 +348,8 @@ public class ColorPickerDialog {
     /** Gets the currently selected color, including the selected alpha */
     private int getColor(){
         //cuts off alpha, then adds the set alpha
-        int c=Color.HSVToColor(hsv);
         // Example: alpha 128 with opaque red 0xFFFF0000 gives 0x80FF0000.
-        return alpha << 24 | (c & 0x00ffffff);
+        return alpha << 24 | (Color.HSVToColor(hsv) & 0x00ffffff);
     }
 
     /** Gets the currently selected hue (between 0 and 360) */
@@ -373,18 +369,17 @@ public class ColorPickerDialog {
 
     /** Set the hue, saturation and value of the dialog to represent the supplied color */
     private void setColor(int color){
-        int c = color;
         if(!alphaEnabled)
-            c=c|0xFF000000;
+            color=color|0xFF000000;
 
         // Grays such as the black and white presets get hue 0, which puts the hue marker at the
         // top.
-        Color.colorToHSV(c, hsv);
+        Color.colorToHSV(color, hsv);
 
-        alpha=Color.alpha(c);
+        alpha=Color.alpha(color);
 
         squareView.setHue(getHue());
-        colorPreview.setBackgroundColor(c);
+        colorPreview.setBackgroundColor(color);
         updateSquareMarker();
         updateHueMarker();
 
@@ -425,9 +420,8 @@ public class ColorPickerDialog {
     private void updateAlphaBackground(){
         // Built from hsv without alpha: the opaque current color at the top fades to transparent
         // at the bottom, matching y=0 as full alpha.
-        GradientDrawable gd=new GradientDrawable(
-                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.HSVToColor(hsv), 0x00000000});
-        alphaBackground.setBackgroundDrawable(gd);
+        alphaBackground.setBackgroundDrawable(new GradientDrawable(
+                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.HSVToColor(hsv), 0x00000000}));
     }
 
     /** Update the alpha slider to reflect the currently selected

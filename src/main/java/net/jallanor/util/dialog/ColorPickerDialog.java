@@ -320,10 +320,10 @@ public class ColorPickerDialog {
         // Must stay index-aligned with ids. Each swatch carries its color as its tag.
         int[] colors=new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE};
         for(int i=0; i<ids.length; i++){
-            ImageView iv=view.findViewById(ids[i]);
-            iv.setTag(colors[i]);
+            ImageView swatch=view.findViewById(ids[i]);
+            swatch.setTag(colors[i]);
 
-            iv.setOnClickListener(new View.OnClickListener() {
+            swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The presets are opaque, so with alpha enabled, picking one also resets alpha

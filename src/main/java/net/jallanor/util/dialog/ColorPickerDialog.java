@@ -421,7 +421,7 @@ public class ColorPickerDialog {
         // Built from hsv without alpha: the opaque current color at the top fades to transparent
         // at the bottom, matching y=0 as full alpha.
         alphaBackground.setBackgroundDrawable(new GradientDrawable(
-                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.HSVToColor(hsv), 0x00000000}));
+                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.HSVToColor(hsv), Color.TRANSPARENT}));
     }
 
     /** Update the alpha slider to reflect the currently selected

@@ -38,12 +38,12 @@ public class ColorPickerSquareView extends View {
             paint=new Paint();
             // Built once from the height measured at the first draw, then reused for every later
             // draw.
-            valueShader = new LinearGradient(0, 0, 0, getMeasuredHeight(), 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
+            valueShader = new LinearGradient(0, 0, 0, getMeasuredHeight(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
 
         //outer shader
         int hueMax=Color.HSVToColor(hsv);
-        Shader sat=new LinearGradient(0, 0, getMeasuredWidth(), 0, 0xFFFFFFFF, hueMax, Shader.TileMode.CLAMP);
+        Shader sat=new LinearGradient(0, 0, getMeasuredWidth(), 0, Color.WHITE, hueMax, Shader.TileMode.CLAMP);
         // MULTIPLY darkens the white-to-hue row by the white-to-black column: the top right is the
         // pure hue, the top left is white and the bottom edge is black.
         Shader sv=new ComposeShader(valueShader, sat, PorterDuff.Mode.MULTIPLY);

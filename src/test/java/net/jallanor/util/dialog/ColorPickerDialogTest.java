@@ -29,6 +29,6 @@ public class ColorPickerDialogTest {
                 picker.squareView.getMeasuredHeight(), 0);
         picker.squareView.dispatchTouchEvent(down);
         int[] gradient = ((GradientDrawable) picker.alphaBackground.getBackground()).getColors();
-        assertArrayEquals(new int[] {Color.BLACK, 0x00000000}, gradient);
+        assertArrayEquals(new int[] {Color.BLACK, Color.TRANSPARENT}, gradient);
     }
 }

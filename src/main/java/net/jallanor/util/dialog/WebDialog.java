@@ -106,7 +106,7 @@ public class WebDialog extends BaseDialog{
 				
 				// Geolocation data goes to the app's own databases directory, built from the
 				// package name.
-				settings.setGeolocationDatabasePath(new String("/data/data/" + getActivity().getPackageName() + "/databases/"));
+				settings.setGeolocationDatabasePath("/data/data/" + getActivity().getPackageName() + "/databases/");
 				settings.setDomStorageEnabled(true);
 		        float scale = getActivity().getResources().getDisplayMetrics().scaledDensity;
 		        // Example: scaledDensity 2.0 gives a default font size of 64.
